@@ -1,0 +1,24 @@
+package net.zalvovan.m.achievement;
+
+import net.zalvovan.m.platform.api.Result;
+
+import org.json.JSONObject;
+
+/**
+ * Completion callback for reportAchievement. It is called at most once per call path, and not at
+ * all when the network transport fails.
+ */
+public interface AchivementListener {
+    /*
+    *   result
+    *       0 : Success,
+    *       non-zero : Error
+    *   message
+    *       jsonObject {
+    *           "result" : result,
+    *           "message" : message
+    *       }
+    * */
+
+    void onCompleted(Result result, JSONObject message);
+}

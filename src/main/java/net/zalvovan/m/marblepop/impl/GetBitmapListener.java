@@ -1,0 +1,10 @@
+package net.zalvovan.m.marblepop.impl;
+
+import android.graphics.Bitmap;
+
+interface GetBitmapListener {		
+	/**
+	 * Receives the result of fetching an image.
+	 */
+	public void onGetGMC2(int errorCode, Bitmap bitmap);	// 이미지 요청 결과: errorCode가 0이면 성공
+}

@@ -1,0 +1,12 @@
+package net.zalvovan.m.push.gcm.impl;
+
+import android.graphics.Bitmap;
+
+public interface GetBitmapListener
+{
+	/**
+	 * Receives a bitmap lookup outcome: result 0 with a bitmap on success, -1 with null on
+	 * failure.
+	 */
+	public void onGetGMC2(int result, Bitmap bitmap);
+}

@@ -1,0 +1,8 @@
+package tw.com.valvalor.bbma9;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
