@@ -1,0 +1,29 @@
+package net.zalvovan.m.platform.api;
+
+/**
+ * Platform log: passes each message to android.util.Log at the same level.
+ */
+public final class Log {
+    private Log() {
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, String.valueOf(msg));
+    }
+}
