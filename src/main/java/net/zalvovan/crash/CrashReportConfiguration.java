@@ -12,7 +12,7 @@ public final class CrashReportConfiguration {
     public CrashReportConfiguration(Context context)
     {
         // Each construction re-runs init on the shared singleton with the given context.
-        CrashConfig2.getInstance().init(context);
+        CrashConfig2.getInstance().getPreferences(context);
     }
 
     public boolean isLogging() {
@@ -27,17 +27,17 @@ public final class CrashReportConfiguration {
 
     public String getUsername() {
 
-        return CrashConfig2.getInstance().getUsername();
+        return CrashConfig2.getInstance().getUserName();
     }
 
     public void setUserKey(String userKey) {
 
-        CrashConfig2.getInstance().setUserKey(userKey);
+        CrashConfig2.getInstance().setUserName(userKey);
     }
 
     public boolean isNDKSupport() {
 
-        return CrashConfig2.getInstance().isNDKSupport();
+        return CrashConfig2.getInstance().isNdkSupported();
     }
 
     /**
@@ -45,27 +45,27 @@ public final class CrashReportConfiguration {
      * are skipped entirely.
      */
     public void setNDKSupport(boolean isNDKSupport) {
-        CrashConfig2.getInstance().setNDKSupport(isNDKSupport);
+        CrashConfig2.getInstance().setNdkSupport(isNDKSupport);
     }
 
     public boolean isLastCrashReportPopup()
     {
-        return CrashConfig2.getInstance().isLastCrashReportPopup();
+        return CrashConfig2.getInstance().isLastCrashPopup();
     }
 
     public void setLastCrashReportPopup(boolean isLastCrashReportPopup)
     {
-        CrashConfig2.getInstance().setLastCrashReportPopup(isLastCrashReportPopup);
+        CrashConfig2.getInstance().setLastCrashPopup(isLastCrashReportPopup);
     }
 
     public boolean isCrashReportImmediately()
     {
-        return CrashConfig2.getInstance().isCrashReportImmediately();
+        return CrashConfig2.getInstance().isImmediately();
     }
 
     public void setCrashReportImmediately(boolean isCrashReportImmediately)
     {
-        CrashConfig2.getInstance().setCrashReportImmediately(isCrashReportImmediately);
+        CrashConfig2.getInstance().setImmediately(isCrashReportImmediately);
     }
 
     public void setUnityVersion(String unityVersion)

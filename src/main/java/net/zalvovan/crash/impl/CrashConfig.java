@@ -126,6 +126,10 @@ class CrashConfig {
         return udid;
     }
 
+    public void setUserKey(String userKey) {
+        this.userKey = userKey;
+    }
+
     public String getDeviceModel() {
         String model = Build.MODEL;
 

@@ -262,7 +262,7 @@ class CrashLogReporter {
             array.put(requestData);
             array.put(responseType);
 
-            BreadcrumbRecorder.getInstance().addBreadcrumb(array,
+            BreadcrumbRecorder.getInstance().leaveBreadcrumb(array,
                     BreadcrumbType.BREADCRUMB_NETWORK_EVENT);
 
             if (CrashConfig.getInstance().isEnabled() == false) {

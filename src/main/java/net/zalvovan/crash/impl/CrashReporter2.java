@@ -184,9 +184,9 @@ class CrashReporter2 {
 	public static void reportCrash(Context context, Map reportData,
 			ResultListener callback) {
 		String exception = (String) reportData
-				.get(ReportField.STACK_TRACE.name());
+				.get(ReportKey.STACK_TRACE.name());
 
-		GlobalConfig globalConfig = GlobalConfig.getInstance();
+		CrashConfig globalConfig = CrashConfig.getInstance();
 		String reportURL = null;
 
 		reportURL = globalConfig.getReportUrl();
@@ -221,21 +221,21 @@ class CrashReporter2 {
 				obj = new JSONObject();
 				userInfo = new JSONObject();
 
-				userKey = GlobalConfig.getInstance().getUserKey();
-				version = (String) reportData.get(ReportField.APP_VERSION_NAME
+				userKey = CrashConfig.getInstance().getUserKey();
+				version = (String) reportData.get(ReportKey.APP_VERSION_NAME
 						.name());
-				SDKVer = SdkInfo.getInstance().getSdkVersion();
+				SDKVer = CrashReporterImpl.getInstance().getVersion();
 				type = (String) reportData.get("type");
-				cpuType = CrashUtils.getCpuType();
+				cpuType = DeviceInfo.getCpuAbi();
 
 				// A report without a type is treated as a Java unchecked crash. This also keeps
 				// type non-null for the equals calls below.
 				if (null == type) {
-					type = CrashType.toTypeString(CrashType.JAVA_UNCHECKED);
+					type = ErrorType.getTypeCode(ErrorType.JAVA_UNCHECKED);
 				}
 			
 				//Create userinfo object
-				gameCd = SdkInfo.getInstance().getGameCode();
+				gameCd = CrashReporterImpl.getInstance().getGameCode();
 				// gameCd
 				if (!TextUtils.isEmpty(gameCd)) {
 					obj.put("gameCd", gameCd);
@@ -251,7 +251,7 @@ class CrashReporter2 {
 
 				// NDK crashes carry no Java stack header, so their exception name is always "N/A".
 				if (!TextUtils.isEmpty(exception)
-						&& !type.equals(CrashType.toTypeString(CrashType.NDK))) {
+						&& !type.equals(ErrorType.getTypeCode(ErrorType.NDK))) {
 
 					exceptionType = parseExceptionName(exception);
 				} else {
@@ -263,46 +263,46 @@ class CrashReporter2 {
 
 				// userInfo
 				userInfo.put("device", (String) reportData
-						.get(ReportField.PHONE_MODEL.name()));
-				userInfo.put("os", (String) reportData.get(ReportField.ANDROID_VERSION
+						.get(ReportKey.PHONE_MODEL.name()));
+				userInfo.put("os", (String) reportData.get(ReportKey.ANDROID_VERSION
 						.name()));
 				userInfo.put("geo", PrefsCache.getCountryCode(context));
 				userInfo.put("city", PrefsCache.getCityCode(context));
 
 				obj.put("userInfo", userInfo);
-				obj.put("product", (String) reportData.get(ReportField.PRODUCT
+				obj.put("product", (String) reportData.get(ReportKey.PRODUCT
 						.name()));
 
 				String carrierValue = (String) reportData
-						.get(ReportField.CARRIER.name());
+						.get(ReportKey.CARRIER.name());
 				if (!TextUtils.isEmpty(carrierValue)) {
 					obj.put("carrier", carrierValue);
 				}
-				obj.put("locale", (String) reportData.get(ReportField.LOCALE.name()));
+				obj.put("locale", (String) reportData.get(ReportKey.LOCALE.name()));
 				obj.put("memfree", (String) reportData
-						.get(ReportField.FREE_MEM_SIZE.name()));
+						.get(ReportKey.FREE_MEM_SIZE.name()));
 				obj.put("memtotal", (String) reportData
-						.get(ReportField.TOTAL_MEM_SIZE.name()));
+						.get(ReportKey.TOTAL_MEM_SIZE.name()));
 				obj.put("memFreeVm", (String) reportData
-						.get(ReportField.VM_FREE_MEM.name()));
+						.get(ReportKey.VM_FREE_MEM.name()));
 				obj.put("memMaxVm", (String) reportData
-						.get(ReportField.VM_MAX_MEM.name()));
+						.get(ReportKey.VM_MAX_MEM.name()));
 				obj.put("disktotal", (String) reportData
-						.get(ReportField.DISK_TOTAL.name()));
+						.get(ReportKey.DISK_TOTAL.name()));
 				obj.put("diskfree", (String) reportData
-						.get(ReportField.DISK_FREE.name()));
+						.get(ReportKey.DISK_FREE.name()));
 				obj.put("sdtotal", (String) reportData
-						.get(ReportField.SD_TOTAL.name()));
+						.get(ReportKey.SD_TOTAL.name()));
 				obj.put("sdfree", (String) reportData
-						.get(ReportField.SD_FREE.name()));
+						.get(ReportKey.SD_FREE.name()));
 				obj.put("battery", (String) reportData
-						.get(ReportField.BATTERY.name()));
+						.get(ReportKey.BATTERY.name()));
 				obj.put("orientation", (String) reportData
-						.get(ReportField.ORIENTATION.name()));
+						.get(ReportKey.ORIENTATION.name()));
 
 				// Add breadcrumbs
 				breadcrumbs = (String) reportData
-						.get(ReportField.BREADCRUMB.name());
+						.get(ReportKey.BREADCRUMB.name());
 				if (!TextUtils.isEmpty(breadcrumbs)) {
 
 					// The breadcrumb string must be a JSON array; otherwise the JSONException is
@@ -313,19 +313,19 @@ class CrashReporter2 {
 				}
 
 				// pirated
-				obj.put("pirated", (String) reportData.get(ReportField.PIRATED.name()));
+				obj.put("pirated", (String) reportData.get(ReportKey.PIRATED.name()));
 
 				// timeZone
 				obj.put("timeZone", (String) reportData
-						.get(ReportField.TIME_ZONE.name()));
+						.get(ReportKey.TIME_ZONE.name()));
 
 				// Crash Date-Time
 				obj.put("crashDatetime", (String) reportData
-						.get(ReportField.CRASH_TIMESTAMP.name()));
+						.get(ReportKey.CRASH_TIMESTAMP.name()));
 
 				// so file information
 				String soData = (String) reportData
-						.get(ReportField.SO_DATA.name());
+						.get(ReportKey.SO_DATA.name());
 				if (!TextUtils.isEmpty(soData)) {
 					obj.put("soFileInfo", new JSONArray(soData));
 				} else {
@@ -334,7 +334,7 @@ class CrashReporter2 {
 
 				// Unity version
 				String unityVersionStr = (String) (reportData
-						.get(ReportField.UNITY_VERSION.name()));
+						.get(ReportKey.UNITY_VERSION.name()));
 				if (!TextUtils.isEmpty(unityVersionStr)) {
 					obj.put("unityVersion", unityVersionStr);
 				} else {
@@ -342,12 +342,12 @@ class CrashReporter2 {
 				}
 
 				// NDK Dump base64
-				if (!TextUtils.isEmpty(type) && type.equals(CrashType.toTypeString(CrashType.NDK))) {
+				if (!TextUtils.isEmpty(type) && type.equals(ErrorType.getTypeCode(ErrorType.NDK))) {
 
 					// Reading the dump deletes the file, so a failed upload cannot resend the dump
 					// later.
 					ndkDump = readDumpAsBase64((String) reportData
-							.get(ReportField.NDK_DUMPDATA.name()));
+							.get(ReportKey.NDK_DUMPDATA.name()));
 
 					// An NDK report whose dump is missing or unreadable is not sent at all.
 					if (TextUtils.isEmpty(ndkDump)) {
@@ -359,7 +359,7 @@ class CrashReporter2 {
 					obj.put("ndkDump", ndkDump);
 				}
 				//Tags
-				String tag = (String)reportData.get(ReportField.TAG.name());
+				String tag = (String)reportData.get(ReportKey.TAG.name());
 				if(TextUtils.isEmpty(tag) == true)
 					obj.put("tag", "-1");
 				else
@@ -367,7 +367,7 @@ class CrashReporter2 {
 				
 				
 
-				data = CrashUtils.gzip(obj.toString());
+				data = DeviceInfo.gzipCompress(obj.toString());
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -378,9 +378,9 @@ class CrashReporter2 {
 		}
 
 		// The body is gzipped JSON, so the server needs this header to decode it.
-		request.addHeader("Content-Encoding", "gzip");
+		request.putHeader("Content-Encoding", "gzip");
 
-		request.sendData(data, callback);
+		request.sendJson(data, callback);
 	}
 
 	/**

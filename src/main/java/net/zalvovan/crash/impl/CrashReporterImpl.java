@@ -144,7 +144,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 	final void startServices()
 	{
 		DumpStorage.init(context);
-		BreadcrumbRecorder.getInstance().init(context);
+		BreadcrumbRecorder.getInstance().initialize(context);
 		CrashConfig.getInstance().setContext(context);
 		// A count of -1 means the networklog_count constant is missing or could not be parsed.
 		if (-1 != getNetworkLogCount()) {
@@ -180,9 +180,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		initialized.set(true);
-		CrashLogReporter.getInstance().deleteFiles(null);
+		CrashLogReporter.getInstance().uploadLoadLog(null);
 		CrashLogReporter.getInstance().deleteOldNetworkLogs();
-		BreadcrumbRecorder.getInstance().flush();
+		BreadcrumbRecorder.getInstance().clearLastBreadcrumbs();
 		sendPendingReports();
 		Logger.info("CrashReporterImpl.initialize() Success!");
 	}
@@ -332,10 +332,10 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		}
 
 		if (type == ErrorType.JAVA_UNCHECKED) {
-			BreadcrumbRecorder.getInstance().record("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
+			BreadcrumbRecorder.getInstance().leaveBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
 		} else if (type == ErrorType.JAVA_CHECKED || type == ErrorType.UNITY_CHECKED){
 			if(throwable != null) {
-				BreadcrumbRecorder.getInstance().record(throwable.getMessage(), BreadcrumbType.BREADCRUMB_HANDLED_EXCEPTION);
+				BreadcrumbRecorder.getInstance().leaveBreadcrumb(throwable.getMessage(), BreadcrumbType.BREADCRUMB_HANDLED_EXCEPTION);
 			}
 
 			// A checked exception with a null throwable reaches this line and throws
@@ -369,7 +369,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		}
 
 		Map params = new HashMap();
-		ReportBuilder.populate(context, params, type, throwable, null);
+		ReportBuilder.fillReport(context, params, type, throwable, null);
 		params.put("type", ErrorType.getTypeCode(type));
 
 		if(throwable != null && throwable.getClass().getCanonicalName().equals("java.lang.OutOfMemoryError")) {
@@ -408,9 +408,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		}
 
 		Logger.debug("Building report");
-		BreadcrumbRecorder.getInstance().record("ANR_OCCURRED", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+		BreadcrumbRecorder.getInstance().leaveBreadcrumb("ANR_OCCURRED", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 		Map params = new HashMap();
-		ReportBuilder.populate(context, params, type, null, anr);
+		ReportBuilder.fillReport(context, params, type, null, anr);
 		params.put("type", ErrorType.getTypeCode(type));
 
 		String crashDumpPrefix = DumpStorage.createDumpName();
@@ -448,9 +448,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		}
 
 		Logger.debug("Building report");
-		BreadcrumbRecorder.getInstance().record("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
+		BreadcrumbRecorder.getInstance().leaveBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
 		Map params = new HashMap();
-		ReportBuilder.populate(context, params, ErrorType.NDK, null, null);
+		ReportBuilder.fillReport(context, params, ErrorType.NDK, null, null);
 		params.put("type", ErrorType.getTypeCode(ErrorType.NDK));
 		String[] ndkDumpFileFullNameArr = ndkDumpFileName.split("/");
 		String ndkDumpFileFullName = ndkDumpFileFullNameArr[ndkDumpFileFullNameArr.length-1];
@@ -581,6 +581,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		if(null != context && isUsingNMCrash)
 		{
 			CrashReporter.getConfiguration(context).setUserKey(value);
+			CrashConfig.getInstance().setUserKey(value);
 		}
 		
 		if(isCrittercismActive())
@@ -622,7 +623,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
     {
     	if(isNmCrashEnabled() && !TextUtils.isEmpty(breadcrumb))
     	{
-    		BreadcrumbRecorder.getInstance().record(breadcrumb, BreadcrumbType.BREADCRUMB_USER_DEFINED);
+    		BreadcrumbRecorder.getInstance().leaveBreadcrumb(breadcrumb, BreadcrumbType.BREADCRUMB_USER_DEFINED);
     	}
     	
     	if(isCrittercismActive()) {

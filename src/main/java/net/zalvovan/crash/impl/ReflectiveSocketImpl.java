@@ -88,7 +88,7 @@ class ReflectiveSocketImpl extends SocketImpl {
 		this.threadId=Thread.currentThread().getId();
 		// One breadcrumb is shared per creating thread, so sockets opened on the same thread
 		// record into the same entry until one of them closes.
-		this.breadcrumb=BreadcrumbRegistry.getInstance().find(this.threadId);
+		this.breadcrumb=BreadcrumbRegistry.getInstance().get(this.threadId);
 		if(this.breadcrumb==null){
 
 			this.breadcrumb=new NetworkBreadcrumb();

@@ -38,7 +38,7 @@ class SecureConnection extends HttpsURLConnection {
 		{
 			tracker = new NetworkBreadcrumb(connection);
 			BreadcrumbRegistry.getInstance().register(Thread.currentThread().getId(), tracker);
-			int networkKind = NetworkMonitor.getInstance().getNetworkKind();
+			String networkKind = NetworkMonitor.getInstance().getNetworkKind();
 			tracker.setNetworkKind(networkKind);
 		}
 	}
