@@ -391,14 +391,13 @@ public class LogManager
     		gameLogurl = Session.getConstants(sn, "game_log_url" );
     	}
     	
-    	// Reports failure but does not return, so the request is still attempted with a null URL
-    	// and the listener can be called twice.
     	if (gameLogurl == null) 
         {
             if ( listener != null ) 
             {
             	listener.onSend( false );
             }
+            return;
         }
     	
     	final String fGameLogUrl = gameLogurl;

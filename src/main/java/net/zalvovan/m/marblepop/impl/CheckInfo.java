@@ -155,7 +155,7 @@ class CheckInfo
 			d = pref.getString("kakaoId", "");
 		} else {
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("kakaoId", cn);
+			editor.putString("kakaoId", d);
 			editor.commit();
 		}
 		
@@ -215,7 +215,7 @@ class CheckInfo
 			d = pref.getString("kakaoId", "");
 		} else {
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("kakaoId", cn);
+			editor.putString("kakaoId", d);
 			editor.commit();
 		}
 		

@@ -183,7 +183,7 @@ public class NoticeDialog extends Dialog {
 				if (url.startsWith("http://receiveRewardOk") || url.startsWith("http://receiverewardok")) {
 
 					if (currentCallbackMarblePop != null) {
-						currentCallbackMarblePop.onRewarded(MarblePop.ViewType.TYPE_POPUP);
+						currentCallbackMarblePop.onRewarded(MarblePop.ViewType.TYPE_NOTICE);
 					}
 
 					int startIndex = url.indexOf("action=");

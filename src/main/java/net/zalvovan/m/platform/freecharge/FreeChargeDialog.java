@@ -142,7 +142,7 @@ class FreeChargeDialog extends Dialog {
 	private void initWebView() {
 		webView = (WebView)findViewById(ResourceUtility.getViewId(activity.getApplicationContext(), "nm_freecharge_view_webview"));
 		if (webView == null) {
-			throw new Error("nm_freecharge_view_backpressed is not found. nm_freecharge_view.xml is modified?");
+			throw new Error("nm_freecharge_view_webview is not found. nm_freecharge_view.xml is modified?");
 		}
 		webView.getSettings().setJavaScriptEnabled(true); // Javascript 활성화
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON); // 플러그인 활성화

@@ -179,9 +179,7 @@ public class GCMPopupService extends Service {
             this.url = bundle.getString("url");
 
             this.pushId = bundle.getLong("pushId", 0L);
-            // csId is read from the "pushId" key, so it follows pushId but defaults to -1 instead
-            // of 0.
-            this.csId = bundle.getLong("pushId", -1);
+            this.csId = bundle.getInt("csId", -1);
             this.hId = bundle.getLong("hId", -1);
             this.sId = bundle.getLong("sId", -1);
             isShowPopup = bundle.getBoolean("isShowPopup", true);
