@@ -1,0 +1,19 @@
+// Stand-in for the GCM client library's GCMBroadcastReceiver: hands each GCM broadcast to the
+// app's GCM intent service; not the real library.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		intent.setClassName(context, getGCMIntentServiceClassName(context));
+		context.startService(intent);
+	}
+
+	protected String getGCMIntentServiceClassName(Context context) {
+		return context.getPackageName() + ".GCMIntentService";
+	}
+}
