@@ -84,7 +84,7 @@ public final class Session {
 	}
 	
 	public static void setHttpTimeoutSec(int sec) {
-		getInstance().configuration.setHttpTimeOutSec(sec);
+		getInstance().configuration.setHttpTimeOutSec(sec * 1000);
 	}
 	
 	public static void setUseHeartBeat(boolean useHeartBeat) {
@@ -248,7 +248,7 @@ public final class Session {
 	}
 	
 	public static int getHttpTimeout() {
-		return (getInstance().status < CONFIGURATION) ? 15 : getInstance().configuration.getHttpTimeOutSec();
+		return (getInstance().status < CONFIGURATION) ? 15 * 1000 : getInstance().configuration.getHttpTimeOutSec();
 	}
 	
 	public static String getZone() {

@@ -36,6 +36,7 @@ import net.zalvovan.m.platform.api.listener.BuddyListListener;
 import net.zalvovan.m.platform.api.listener.ChannelBuddyListListener;
 import net.zalvovan.m.platform.api.listener.ChannelUserListListener;
 import net.zalvovan.m.platform.api.listener.ChannelUserListener;
+import net.zalvovan.m.platform.api.listener.CreatePopupListener;
 import net.zalvovan.m.platform.api.listener.CustomerSupportListener;
 import net.zalvovan.m.platform.api.listener.DisconnectFromChannelListener;
 import net.zalvovan.m.platform.api.listener.EnablePushNotificationListener;
@@ -88,8 +89,8 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 	
 	/**
 	 * Created once on the first onCreate. It is bound to the thread that ran that onCreate, so
-	 * posts to it run there. showExit and showExitWithUrl use it without a null check, so onCreate
-	 * must have run before they are called.
+	 * posts to it run there. The notice, web, exit and exit-with-URL views use it without a null
+	 * check when they create the popup, so onCreate must have run before they are called.
 	 */
 	private static Handler shandler = null;
 	/**
@@ -1113,6 +1114,24 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 	}
 	
 	/**
+	 * Posts the creation answer to shandler, so the view is shown after createPopup has returned
+	 * and _popup is set, even when the popup answers before that.
+	 */
+	private static CreatePopupListener afterCreate(final CreatePopupListener listener)
+	{
+		return new CreatePopupListener() {
+			@Override
+			public void onCreate(final Result result) {
+				shandler.post(new Runnable() {
+					public void run() {
+						listener.onCreate(result);
+					}
+				});
+			}
+		};
+	}
+
+	/**
 	 * @param jsonStr json string object
 	 * @param iHandlerNum i-th callback number
 	 */
@@ -1149,78 +1168,12 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		// Later calls reuse the popup directly.
 		if( _popup == null ){
 			
-			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, new Popup.CreateViewListener(){
-			
-				@Override
-				public void onCreated(Popup popup) {
-
-						if (fTitle != null) {
-							// Uses _popup, not the callback's popup argument. This relies on
-							// createPopup having returned and set _popup before onCreated runs.
-							Popup.NoticeViewParam nParam = _popup.new NoticeViewParam();
-							nParam.setTitleText(fTitle);
-							_popup.setParameter(nParam);
-						}
-						
-						_popup.showNotice(fLocType, new Popup.ShowViewListener() {
-							@Override
-							public void onOpened(Popup.ViewType type) {
-								
-								StringBuilder res = new StringBuilder();
-								addIntValue(res, fHandlerNum);
-								// Status codes for view callbacks: 0 means opened, 1 closed, 2
-								// failed, 3 rewarded.
-								addIntValue(res, 0);
-								
-								Log.i(TAG, "nm_mobilePlatform_createNoticeView_callback : " + res.toString());
-								UnityPlayer.UnitySendMessage(_cbGameObject, "nm_mobilePlatform_createNoticeView_callback",res.toString());	
-							}
-
-							@Override
-							public void onClosed(Popup.ViewType type) {
-								
-								StringBuilder res = new StringBuilder();
-								addIntValue(res, fHandlerNum);
-								addIntValue(res, 1);
-								
-								Log.i(TAG, "nm_mobilePlatform_createNoticeView_callback : " + res.toString());
-								UnityPlayer.UnitySendMessage(_cbGameObject, "nm_mobilePlatform_createNoticeView_callback",res.toString());		
-							}
-
-							@Override
-							public void onFailed(Popup.ViewType type) {
-								
-								StringBuilder res = new StringBuilder();
-								addIntValue(res, fHandlerNum);
-								addIntValue(res, 2);
-								
-								Log.i(TAG, "nm_mobilePlatform_createNoticeView_callback : " + res.toString());
-								UnityPlayer.UnitySendMessage(_cbGameObject, "nm_mobilePlatform_createNoticeView_callback",res.toString());		
-							}
-
-							@Override
-							public void onRewarded(Popup.ViewType type) {
-								
-								StringBuilder res = new StringBuilder();
-								addIntValue(res, fHandlerNum);
-								addIntValue(res, 3);
-								
-								Log.i(TAG, "nm_mobilePlatform_createNoticeView_callback : " + res.toString());
-								UnityPlayer.UnitySendMessage(_cbGameObject, "nm_mobilePlatform_createNoticeView_callback",res.toString());		
-							}
-								
-						});
-		            	
-				    			
-				}
-				
-				
-			});
+			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, afterCreate(new NoticeCreateListener(fTitle, fLocType, fHandlerNum)));
 			
 
 		}else{
 
-				_popup.showNotice(fLocType, new Popup.ShowViewListener() {
+				_popup.showNotice(fLocType, new Popup.NoticeOption.Builder().setTitle(fTitle).build(), new Popup.ShowViewListener() {
 					@Override
 					public void onOpened(Popup.ViewType type) {
 
@@ -1314,90 +1267,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		if (_popup == null) {
 
 			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity,
-					true, new Popup.CreateViewListener() {
-
-						@Override
-						public void onCreated(final Popup popup) {
-
-								popup.showWebView(fPopup, fLocType,
-										new Popup.ShowViewListener() {
-											@Override
-											public void onOpened(
-													Popup.ViewType type) {
-
-												StringBuilder res = new StringBuilder();
-												addIntValue(res, fHandlerNum);
-												addIntValue(res, 0);
-
-												Log.i(TAG,
-														"nm_mobilePlatform_createPopupView_callback : "
-																+ res.toString());
-												UnityPlayer
-														.UnitySendMessage(
-																_cbGameObject,
-																"nm_mobilePlatform_createPopupView_callback",
-																res.toString());
-											}
-
-											@Override
-											public void onClosed(
-													Popup.ViewType type) {
-
-												StringBuilder res = new StringBuilder();
-												addIntValue(res, fHandlerNum);
-												addIntValue(res, 1);
-
-												Log.i(TAG,
-														"nm_mobilePlatform_createPopupView_callback : "
-																+ res.toString());
-												UnityPlayer
-														.UnitySendMessage(
-																_cbGameObject,
-																"nm_mobilePlatform_createPopupView_callback",
-																res.toString());
-											}
-
-											@Override
-											public void onFailed(
-													Popup.ViewType type) {
-
-												StringBuilder res = new StringBuilder();
-												addIntValue(res, fHandlerNum);
-												addIntValue(res, 2);
-
-												Log.i(TAG,
-														"nm_mobilePlatform_createPopupView_callback : "
-																+ res.toString());
-												UnityPlayer
-														.UnitySendMessage(
-																_cbGameObject,
-																"nm_mobilePlatform_createPopupView_callback",
-																res.toString());
-											}
-
-											@Override
-											public void onRewarded(
-													Popup.ViewType type) {
-
-												StringBuilder res = new StringBuilder();
-												addIntValue(res, fHandlerNum);
-												addIntValue(res, 3);
-
-												Log.i(TAG,
-														"nm_mobilePlatform_createPopupView_callback : "
-																+ res.toString());
-												UnityPlayer
-														.UnitySendMessage(
-																_cbGameObject,
-																"nm_mobilePlatform_createPopupView_callback",
-																res.toString());
-											}
-
-										});
-
-						}
-
-					});
+					true, afterCreate(new WebViewCreateListener(fPopup, fLocType, fHandlerNum)));
 
 		} else {
 			
@@ -1479,32 +1349,14 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 
 		if( _popup == null ){
 			
-			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, new Popup.CreateViewListener(){
-
-				@Override
-				public void onCreated(Popup popup) {
-					
-					// Posted to shandler so the exit view is shown after createPopup has returned
-					// and _popup is set.
-					shandler.post(new Runnable() {
-			            public void run() {
-			            	_popup.showExit(null);
-			            }
-					});
-		            
-				}
-			});
+			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, afterCreate(new ExitListener()));
 			
 		}else{
 			
 			final Activity _activity = UnityPlayer.currentActivity;
 			
 			// Runs on the UI thread, since this may be called from the Unity thread.
-			_activity.runOnUiThread( new Runnable() {
-	            public void run() {
-	            	_popup.showExit(null);
-	            }
-	        });
+			_activity.runOnUiThread(new ExitRunnable());
 
 		}
 
@@ -1520,40 +1372,16 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 	
 		if( _popup == null ){
 			
-			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, new Popup.CreateViewListener(){
-
-				@Override
-				public void onCreated(Popup popup) {
-					
-					shandler.post(new Runnable() {
-			            public void run() {
-		
-							// Only the first-creation path passes gameLinkURL. The reuse path
-							// below sends an ExitViewParam with no URL.
-							Popup.ExitViewParam eParam = _popup.new ExitViewParam();
-							eParam.setGameLinkURL(gameLinkURL);
-							
-							_popup.showExit(eParam);
-		            	
-			            }
-					});
-		            
-				}
-			});	
+			// Only the first-creation path passes gameLinkURL. The reuse path below shows the exit
+			// view with no URL.
+			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, afterCreate(new GameLinkExitListener(gameLinkURL)));
 
 			
 		}else{
 			
 			final Activity _activity = UnityPlayer.currentActivity;
 			
-			_activity.runOnUiThread( new Runnable() {
-	            public void run() {
-	            	
-					Popup.ExitViewParam eParam = _popup.new ExitViewParam();
-					_popup.showExit(eParam);
-	            	
-	            }
-	        });
+			_activity.runOnUiThread(new ExitRunnableAlt());
 			
 		}
 	

@@ -32,8 +32,8 @@ class NoticeCreateListener implements CreatePopupListener
     }
     @Override
     public void onCreate(Result result) {
-        // Both branches currently call showNotice with identical listeners, so title only picks
-        // the branch and never reaches the popup.
+        // Both branches call showNotice with identical listeners; only the titled one passes the
+        // title on as a NoticeOption.
         if (title == null) {
             // The listener codes are 0 opened, 1 closed, 2 failed, 3 rewarded. The Unity side must
             // decode them in the same order.
@@ -86,7 +86,7 @@ class NoticeCreateListener implements CreatePopupListener
         } else {
             // This keeps the same event-code mapping as the null-title branch. A change in either
             // branch must be mirrored in the other.
-            NMUnityPlayerActivity._popup.showNotice(locType, new Popup.ShowViewListener() {
+            NMUnityPlayerActivity._popup.showNotice(locType, new Popup.NoticeOption.Builder().setTitle(title).build(), new Popup.ShowViewListener() {
                 @Override
                 public void onOpened(Popup.ViewType viewType) {
                     StringBuilder sbMessage = new StringBuilder();

@@ -1409,7 +1409,6 @@ public class MobilePlatform {
                 try {
                     jobject.put("response", 86018);
                     jobject.put("message", "Activity is null");
-                    listener.onCompleted(jobject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
