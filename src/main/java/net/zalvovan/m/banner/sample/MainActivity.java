@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 		// Full-screen mode runs before setContentView so the layout is measured without the status
 		// bar.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.banner_sample_main);
 
 		marketSpinner = (Spinner)findViewById(R.id.spinner_market);
 		ArrayAdapter<?> marketAdapter = ArrayAdapter.createFromResource(this, R.array.market_info, android.R.layout.simple_spinner_item);
