@@ -469,7 +469,7 @@ public class SignControllerImpl implements SignController {
         // set title.
         if (startUrl.contains(getUrlWithoutProtocol(loginUrl))) {
     		headText.setText(loginTextId);
-    	} else if (startUrl.contains("signUpUrl")) {
+    	} else if (startUrl.contains(getUrlWithoutProtocol(signUpUrl))) {
     		headText.setText(signUpTextId);
     	} else if (startUrl.contains(getUrlWithoutProtocol(modifyIdUrl))) {
     		headText.setText(modifyIdTextId);
