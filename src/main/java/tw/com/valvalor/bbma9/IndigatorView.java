@@ -77,14 +77,18 @@ public class IndigatorView extends View {
 	public class IndigatorThread extends Thread {
 		@Override
 		public void run() {
-			// The loop never exits and never sleeps while playing is false, so it keeps spinning
-			// for the life of the process.
+			// The loop never exits; while playing is false it sleeps between checks.
 			while(true) {
 				// 56 frames at about 30 ms each gives a cycle of roughly 1.7 seconds.
 				for(int i = 0; i < 56; i ++) {
 					
 					// Stopping breaks out of the cycle; the next play restarts from frame 0.
 					if(playing == false) {
+						try {
+							sleep(30);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 						break;
 					} else {
 						// 행과 열 얻어냄...
