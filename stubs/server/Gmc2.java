@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in for GMC2 (/v2/commonCs/getKey): the constants of each service, read from gmc2.txt beside the
- * keystore ("{base}" becomes this server's http://127.0.0.1:PORT, "{random}" 16 random bytes in hex, made
+ * keystore ("{base}" becomes this server's http://HOST:PORT, "{host}" its address, "{random}" 16 random bytes in hex, made
  * once per run). Answers resCode 2 when the client's checksum is that of the current list, else resCode 0
  * with the list ("result" last, no space after its colon: the client keeps that raw text).
  */
@@ -27,7 +27,7 @@ final class Gmc2 {
 			}
 			byte[] bytes = new byte[16];
 			random.nextBytes(bytes);
-			String value = f[2].replace("{base}", Server.base).replace("{random}", hex(bytes));
+			String value = f[2].replace("{base}", Server.base).replace("{host}", Server.host).replace("{random}", hex(bytes));
 			VALUES.computeIfAbsent(f[0], k -> new LinkedHashMap<>()).put(f[1], value);
 		}
 		Server.ROUTES.put("/v2/commonCs/getKey", Gmc2::getKey);

@@ -3,6 +3,7 @@ package tw.com.valvalor.bbma9;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -43,7 +44,8 @@ public class AppRunner extends RobolectricTestRunner {
 			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 					"-cp", classes.getPath(), "server.Server",
 					System.getProperty("javax.net.ssl.trustStore", "stubs/server/standin.p12"),
-					System.getProperty("javax.net.ssl.trustStorePassword", "standin"))
+					System.getProperty("javax.net.ssl.trustStorePassword", "standin"), "80", "443",
+					InetAddress.getByName("mobileapi.sample.example").getHostAddress())
 					.redirectError(log).start();
 			if (!"ready".equals(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine())) {
 				p.destroy();
