@@ -9,8 +9,9 @@ import android.content.Intent;
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		intent.setClassName(context, getGCMIntentServiceClassName(context));
-		context.startService(intent);
+		// A copy, as each receiver has on Android (under Robolectric all receivers share one intent, and
+		// another GCM receiver of the app may set its own service on it).
+		context.startService(new Intent(intent).setClassName(context, getGCMIntentServiceClassName(context)));
 	}
 
 	protected String getGCMIntentServiceClassName(Context context) {

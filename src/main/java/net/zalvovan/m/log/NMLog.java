@@ -85,7 +85,9 @@ public class NMLog {
 							gameLogUrl = Session.getConstants(serviceCode, URL_GAME_LOG);
 						}
 						
-						if (gameLogUrl != null) {
+						// Mended: this path sent (and, failing, queued for ever) records the fast path drops
+						// when the URL is "about:blank"; both now honour it.
+						if (gameLogUrl != null && !gameLogUrl.equals(URL_BLANK)) {
 							LogManager.getInstance().addGameLogData(context, gameLogData);
 						}
 					}					

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,9 +26,11 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -46,6 +50,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -112,7 +118,7 @@ public final class App {
 		Object result = null;
 		switch (w[0]) {
 		case "tap":
-			view(w[1]).performClick();
+			tap(view(w[1]));
 			break;
 		case "type":
 			((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -126,6 +132,9 @@ public final class App {
 			break;
 		case "shot":
 			shot(w[1]);
+			break;
+		case "gcm":
+			gcm();
 			break;
 		default:
 			result = call(line);
@@ -143,10 +152,12 @@ public final class App {
 		}
 		Class<?> c = findClass(words.get(0));
 		String[] args = words.subList(2, words.size()).toArray(new String[0]);
+		// A public static, or a method of the activity shown (Unity calls both).
+		Object target = c.isInstance(top()) ? top() : null;
 		Method method = Arrays.stream(c.getMethods())
-				.filter(x -> x.getName().equals(words.get(1)) && Modifier.isStatic(x.getModifiers()) && x.getParameterCount() == args.length)
+				.filter(x -> x.getName().equals(words.get(1)) && (target != null || Modifier.isStatic(x.getModifiers())) && x.getParameterCount() == args.length)
 				.findFirst().orElseThrow(() -> new IllegalArgumentException("no public static " + words.get(1) + " with " + args.length + " arguments in " + c.getName()));
-		Future<Object> f = unity.submit(() -> method.invoke(null, convert(args, method.getParameterTypes())));
+		Future<Object> f = unity.submit(() -> method.invoke(target, convert(args, method.getParameterTypes())));
 		settle(f::isDone);
 		try {
 			Object r = f.get();
@@ -285,7 +296,8 @@ public final class App {
 			c.withIntent(service).startCommand(0, startIds.get(c));
 		}
 		for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) {
-			if (shadowOf(c.get()).isStoppedBySelf() && shadowOf(c.get()).getStopSelfId() == startIds.get(c)) {
+			int id = shadowOf(c.get()).getStopSelfId(); // 0: stopSelf(), which stops it whatever the last start
+			if (shadowOf(c.get()).isStoppedBySelf() && (id == 0 || id == startIds.get(c))) {
 				services.values().remove(c);
 				c.destroy();
 			}
@@ -411,6 +423,39 @@ public final class App {
 			throw new IllegalArgumentException("no " + type.getSimpleName() + " on the screen shown now");
 		}
 		return null;
+	}
+
+	/** A tap: the view's click, or, with no click listener, the touch down and up (a pop-up's buttons). */
+	private static void tap(View v) {
+		if (!v.performClick()) {
+			long t = android.os.SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+	}
+
+	/** The GCM service: delivers to the app each message the stand-in server holds for its devices (the push outbox). */
+	private void gcm() throws Exception {
+		JSONArray messages;
+		try (InputStream in = new URL("http://mobileapi.sample.example/debug/push/outbox").openStream()) {
+			messages = new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+		}
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject m = messages.getJSONObject(i);
+			Map<String, String> data = new HashMap<>();
+			for (Iterator<String> k = m.keys(); k.hasNext();) {
+				String key = k.next();
+				data.put(key, m.getString(key));
+			}
+			deliver(data);
+		}
+	}
+
+	/** A GCM message to the app (com.google.android.c2dm.intent.RECEIVE with the data as extras). */
+	public void deliver(Map<String, String> data) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
+		data.forEach(intent::putExtra);
+		app.sendBroadcast(intent);
 	}
 
 	/** The back key, to the window shown now. */
