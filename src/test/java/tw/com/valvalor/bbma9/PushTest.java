@@ -25,8 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import net.zalvovan.m.Session;
+import net.zalvovan.m.log.LogManager;
+import net.zalvovan.m.log.QueueFile;
 import net.zalvovan.m.platform.api.Result;
 import net.zalvovan.m.push.gcm.Push;
 
@@ -62,6 +65,14 @@ public class PushTest {
 	private void initialize() throws Exception {
 		call("initialize PluginManager 1");
 		app.reply("nm_mobilePlatform_initialize_callback");
+	}
+
+	/** Initializes and signs in with the device; the user key. */
+	private String signIn() throws Exception {
+		initialize();
+		call("signIn 1");
+		app.reply("nm_mobilePlatform_signIn_callback");
+		return (String) call("getUserKey");
 	}
 
 	/** A GCM message delivered to the app, as GCM would from the push server's console. */
@@ -132,6 +143,34 @@ public class PushTest {
 		initialize();
 		call("getPushNotification 2");
 		assertEquals("2$14$NETMARBLES_SDK$0$7$success$true$", app.reply("nm_mobilePlatform_getPushNotification_callback"));
+	}
+
+	@Test
+	public void pushNotificationIsTurnedOffAndOn() throws Exception {
+		signIn();
+		call("enablePushNotification false 2");
+		assertEquals("2$14$NETMARBLES_SDK$0$7$success$", app.reply("nm_mobilePlatform_enablePushNotification_callback"));
+		call("getPushNotification 3");
+		assertEquals("3$14$NETMARBLES_SDK$0$7$success$false$", app.reply("nm_mobilePlatform_getPushNotification_callback"));
+		call("enablePushNotification true 4");
+		call("getPushNotification 5");
+		assertEquals("5$14$NETMARBLES_SDK$0$7$success$true$", app.reply("nm_mobilePlatform_getPushNotification_callback"));
+	}
+
+	@Test
+	public void inGamePushGoesToBothUsersAndArrivesOnTheDevice() throws Exception {
+		String me = signIn();
+		call("sendPush '{\"to\":[\"" + me + "\",\"friend9\"],\"message\":{\"title\":\"Hi\",\"alert\":\"Come play\"}}' 2");
+		assertEquals("2$14$NETMARBLES_SDK$0$7$success$", app.reply("nm_mobilePlatform_sendPush_callback"));
+		JSONArray sent = new JSONArray(server("sent"));
+		JSONObject last = sent.getJSONObject(sent.length() - 1), before = sent.getJSONObject(sent.length() - 2);
+		assertEquals(me + " friend9 Come play", before.getString("to") + " " + last.getString("to") + " " + last.getJSONObject("payload").getString("alert"));
+		assertEquals(me, last.getString("from"));
+		assertEquals(1, logs(103, 2, "ReceiverId", "friend9").size());
+		app.step("gcm");
+		Notification n = notification(20140626);
+		assertEquals("Hi", text(n, Notification.EXTRA_TITLE));
+		assertEquals("Come play", text(n, Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -221,8 +260,46 @@ public class PushTest {
 
 		app.close();
 		app = App.launch(MainActivity.class.getName());
-		initialize();
+		signIn();
 		assertEquals(1, logs(102, 11, "ServiceKey", "k81").size());
+		assertEquals("banner", logs(102, 12, "ServiceKey", "k81").get(0).getString("Category"));
+	}
+
+	/** Runs the game-log timer's task now (it runs every sendGameLogDataIntervalMin minutes). */
+	private void resendTimer() throws Exception {
+		java.lang.reflect.Field task = LogManager.class.getDeclaredField("task");
+		task.setAccessible(true);
+		((TimerTask) task.get(LogManager.getInstance())).run();
+		app.settle(null);
+	}
+
+	@Test
+	public void gameLogIsSentOrQueuedAndResentInOrderOnce() throws Exception {
+		signIn();
+		call("sendGameLog '{\"I_LogId\":5,\"I_LogDetailId\":1,\"I_LogDes\":{\"Stage\":\"s0\"}}'");
+		assertEquals(1, logs(5, 1, "Stage", "s0").size());
+		while (QueueFile.getInstance().size() > 0) {
+			resendTimer();
+		}
+		server("down?on=true");
+		try {
+			for (String stage : new String[] {"s1", "s2", "s3"}) {
+				call("sendGameLog '{\"I_LogId\":5,\"I_LogDetailId\":1,\"I_LogDes\":{\"Stage\":\"" + stage + "\"}}'");
+			}
+			assertEquals(0, logs(5, 1, "Stage", "s1").size());
+			assertEquals(3, QueueFile.getInstance().size());
+		} finally {
+			server("down?on=false");
+		}
+		resendTimer();
+		resendTimer();
+		JSONArray all = new JSONArray(server("log"));
+		StringBuilder stages = new StringBuilder();
+		for (int i = 0; i < all.length(); i++) {
+			stages.append(all.getJSONObject(i).getJSONObject("I_LogDes").optString("Stage"));
+		}
+		assertTrue(stages.toString().endsWith("s0s1s2s3"));
+		assertEquals(0, QueueFile.getInstance().size());
 	}
 
 	@Test
