@@ -32,7 +32,7 @@ public class SDCardCommonFileStorage {
 		return new File(Environment.getExternalStorageDirectory() + "/Zalvovan", ".common");
 	}
 
-	private Properties load() {
+	protected Properties load() {
 		Properties properties = new Properties();
 		File file = getFile();
 		if (file.exists()) {
@@ -50,7 +50,7 @@ public class SDCardCommonFileStorage {
 		return properties;
 	}
 
-	private void save(String key, String value) {
+	protected void save(String key, String value) {
 		Properties properties = load();
 		if (value == null) {
 			properties.remove(key);

@@ -44,9 +44,9 @@ import net.zalvovan.m.Session;
 import net.zalvovan.m.common.ResourceUtility;
 import net.zalvovan.m.log.NMLog;
 import net.zalvovan.m.sign.controller.SignController;
-import net.zalvovan.m.sign.impl.network.NetworkEnvironment;
-import net.zalvovan.m.sign.impl.network.SignCallback;
-import net.zalvovan.m.sign.impl.network.SignThread;
+import net.zalvovan.m.sign.facebook.impl.network.NetworkEnvironment;
+import net.zalvovan.m.sign.facebook.impl.network.SignCallback;
+import net.zalvovan.m.sign.facebook.impl.network.SignThread;
 
 import org.json.JSONException;
 import org.json.JSONObject;
