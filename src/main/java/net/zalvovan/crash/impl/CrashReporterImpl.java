@@ -111,9 +111,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
             this.gameCode = gameCode;
             Logger.setTag(LOG_TAG);
     		Logger.setLevel(LogLevel.D);
-    		// Logging is turned off here, so the info lines that follow print nothing unless
-    		// something enables it again.
-    		Logger.setEnabled(false);
+    		// Logging follows the stored setting (setLogging); it was always turned off here, which
+    		// undid a setLogging(true) made before the start.
+    		Logger.setEnabled(getConfiguration(context).isLogging());
     		detectCrittercism();
     		
         	if(!TextUtils.isEmpty(gameCode))
