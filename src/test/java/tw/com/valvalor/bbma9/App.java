@@ -159,7 +159,7 @@ public final class App {
 		}
 	}
 
-	/** Converts step words to parameter types. */
+	/** Converts step words to parameter types (a Context is Unity's activity, whatever the word). */
 	static Object[] convert(String[] args, Class<?>[] types) {
 		Object[] out = new Object[args.length];
 		for (int i = 0; i < args.length; i++) {
@@ -169,7 +169,10 @@ public final class App {
 					: t == long.class || t == Long.class ? Long.valueOf(a)
 					: t == boolean.class || t == Boolean.class ? Boolean.valueOf(a)
 					: t == float.class || t == Float.class ? Float.valueOf(a)
-					: t == double.class || t == Double.class ? Double.valueOf(a) : a;
+					: t == double.class || t == Double.class ? Double.valueOf(a)
+					// Unity hands its activity (UnityPlayer.currentActivity) for a Context, and arrays as lists (here a,b,c).
+					: t == Context.class ? UnityPlayer.currentActivity : t == String[].class ? a.split(",")
+					: t == int[].class ? Arrays.stream(a.split(",")).mapToInt(Integer::parseInt).toArray() : a;
 		}
 		return out;
 	}
