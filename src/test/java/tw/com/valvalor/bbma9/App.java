@@ -458,6 +458,7 @@ public final class App {
 	public void deliver(Map<String, String> data) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
 		data.forEach(intent::putExtra);
+		System.out.println("[gcm] " + data);
 		app.sendBroadcast(intent);
 	}
 
