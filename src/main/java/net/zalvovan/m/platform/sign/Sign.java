@@ -301,7 +301,7 @@ public class Sign {
 		
 		TextView facebookUserId = (TextView)facebookAlertDialog2.findViewById(facebookIdTextView);
 		// newFacebookId is read when the dialog is built, so the text shows the value from an
-		// earlier call, not the id found later in this flow.
+		// earlier call; mended: it is set again below once this flow finds the new id.
 		facebookUserId.setText(newFacebookId);
 		
 	    final Button btn = (Button)facebookAlertDialog2.findViewById(facebookPositiveButton);
@@ -327,6 +327,9 @@ public class Sign {
                }
                sign = signs.get("netmarbles");
                if (sign != null) {
+            	   // Mended: curSignKey still named "facebook", so the success copied the closed
+            	   // Facebook sign's empty state instead of the device sign-in's.
+            	   curSignKey = "netmarbles";
 				   sign.autoSignIn(encryptedDeviceKey, signInListener);
                }   
             }
@@ -364,6 +367,7 @@ public class Sign {
 								} 
 								else {
 						           	newFacebookId = channelData.getUserId();
+						           	facebookUserId.setText(newFacebookId);
 						           	facebookAlertDialog2.show();
 								}
 							}
@@ -740,7 +744,9 @@ public class Sign {
 		facebookAlertDialog2.setCancelable(false);
 		
 		TextView facebookUserId = (TextView)facebookAlertDialog2.findViewById(facebookIdTextView);
-		facebookUserId.setText(newFacebookId);
+		// Mended: showed newFacebookId, which only persistedSignIn sets; this notice is about the
+		// account's linked Facebook id.
+		facebookUserId.setText(facebookId);
 		
 	    final Button btn2 = (Button)facebookAlertDialog2.findViewById(facebookPositiveButton2);
         btn2.setOnClickListener(new View.OnClickListener() {    
