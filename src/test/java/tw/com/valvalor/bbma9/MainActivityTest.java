@@ -87,12 +87,12 @@ public class MainActivityTest {
 		assertTrue(app.top() instanceof HangameActivity);
 		Browser page = Shadow.extract(app.top().findViewById(R.id.hangame_webview));
 		assertTrue(page.page().contains("/hangame/login"));
-		app.step("open http://127.0.0.1:80/hangame/login?client_id=bbma9&redirect_uri=game://login&id=alice&password=pw");
+		app.step("open http://login.service.example/hangame/login?client_id=bbma9&redirect_uri=game://login&id=alice&password=pw");
 		assertTrue(app.reply("OnSignInHangame").matches("game://login\\?code=[0-9a-f]{32}"));
 		assertTrue(app.top() instanceof MainActivity);
 
 		app.step("MainActivity SignInHangame game://login");
-		app.step("open http://127.0.0.1:80/hangame/login?client_id=bbma9&redirect_uri=game://login&id=alice&password=other");
+		app.step("open http://login.service.example/hangame/login?client_id=bbma9&redirect_uri=game://login&id=alice&password=other");
 		assertTrue(page(app).contains("Wrong password."));
 		app.step("tap hangame_header_backbutton");
 		assertEquals("", app.reply("OnSignInHangame"));
