@@ -43,6 +43,11 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 	Map gmc2Values = new HashMap();
 	AtomicBoolean initialized = new AtomicBoolean(false);
 	/**
+	 * Set while a dump is being sent, and cleared by DumpSendListener. Without it a second report
+	 * made before the first one's answer picked the oldest dump, still in flight, and sent it twice.
+	 */
+	AtomicBoolean sendingDump = new AtomicBoolean(false);
+	/**
 	 * Keys are message hash codes and values are the times they were last seen. It holds at most
 	 * MAX_RECENT_EXCEPTIONS entries.
 	 */
@@ -481,7 +486,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		Logger.debug("CrashReporterImpl.sendCrashReport() Called");
 		if(!isNmCrashEnabled()) {
 			Logger.debug("CrashReporterImpl.sendCrashReport() is Skip...");
-		} else {
+		} else if(sendingDump.compareAndSet(false, true)) {
 
 			String crashFiles[] = DumpStorage.listDumps(context, "/dump_current");
 			
@@ -509,11 +514,13 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 				// file does not block the queue.
 				if(values == null) {
 					DumpStorage.deleteDump(context, "/dump_current", fileName);
+					sendingDump.set(false);
 					sendPendingReports();
 				} else {
 					CrashReporter2.reportCrash(context, values, new DumpSendListener(this, fileName));
 				}
 			} else {
+				sendingDump.set(false);
 				CrashReportNDKSupport.getInstance().deletePreviousDumpFiles(context);
 			}
 		}

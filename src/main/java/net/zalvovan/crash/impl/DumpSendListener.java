@@ -23,10 +23,14 @@ class DumpSendListener implements ResultListener
 	    	if(result.isSuccess()) {
 				Logger.info(fileName + " file Send Success!\n");
     			DumpStorage.deleteDump(owner.context, "/dump_current", fileName);
+    			owner.sendingDump.set(false);
     			owner.sendPendingReports();
     		} else if(result.getCode() == 196613) {
     			DumpStorage.deleteDump(owner.context, "/dump_current", fileName);
+    			owner.sendingDump.set(false);
     			owner.sendPendingReports();
+    		} else {
+    			owner.sendingDump.set(false);
     		}
 		}
 	}
