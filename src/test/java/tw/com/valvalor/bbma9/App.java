@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -65,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class App {
 	private static final long QUIET_MS = 700, MAX_WAIT_MS = 30000;
 	private static final ComponentName LAUNCHER = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+	private static final ComponentName STORE = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 	private static final Pattern ARG = Pattern.compile("'([^']*)'|(\\S+)");
 	private static List<String> classNames;
 
@@ -90,6 +92,12 @@ public final class App {
 		shadowOf(a.app).grantPermissions(pm.getPackageInfo(a.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// The GCM stand-in broadcasts from the app's own context; Google's service that it plays holds this.
 		shadowOf(a.app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		// Android's store: another app's activity that answers market:// links.
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(pm).addActivityIfNotPresent(STORE);
+		shadowOf(pm).addIntentFilterForActivity(STORE, market);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(a.app, activity);
 		a.start(intent, -1);
 		a.settle(null);
