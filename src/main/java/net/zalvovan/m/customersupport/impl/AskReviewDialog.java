@@ -186,6 +186,7 @@ class AskReviewDialog extends Dialog {
 				}
 				customerServiceImpl.setCookie(activity, reviewUrl);
 				final ReviewDialog reviewDialog = new ReviewDialog(activity, theme, reviewUrl);
+				customerServiceImpl.reviewDialog = reviewDialog;
 				OnDismissListener onDismissListener = new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {

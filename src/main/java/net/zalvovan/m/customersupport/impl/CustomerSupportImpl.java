@@ -69,7 +69,8 @@ public class CustomerSupportImpl {
     private String rewardDesc;
     private String buttonClose;
     private RewardReviewDialog rewardReviewDialog;
-    private ReviewDialog reviewDialog;
+    // Set by AskReviewDialog when it opens the review page, so that onDestroy can close it.
+    ReviewDialog reviewDialog;
     private ErrorDialog errorDialog;
     
     private Map<String, Object> params;

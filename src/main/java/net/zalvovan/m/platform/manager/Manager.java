@@ -4182,6 +4182,8 @@ public class Manager {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		
 		params.put("pinId", getPinId());
+		// CustomerSupportImpl.showReview reads "gameCode" from these params for CheckInfo; nothing put it.
+		params.put("gameCode", Session.getGameCode());
 		
 		// This branches on Session.getSignType(), not curSignKey as the other methods do.
 		if(Session.getSignType().equals("kakao")){
