@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -92,6 +94,7 @@ public final class App {
 		shadowOf(a.app).grantPermissions(pm.getPackageInfo(a.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// The GCM stand-in broadcasts from the app's own context; Google's service that it plays holds this.
 		shadowOf(a.app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		ReflectionHelpers.setStaticField(ShadowCookieManager.class, "cookieManager", new Cookies());
 		// Android's store: another app's activity that answers market:// links.
 		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
 		market.addCategory(Intent.CATEGORY_DEFAULT);
@@ -102,6 +105,17 @@ public final class App {
 		a.start(intent, -1);
 		a.settle(null);
 		return a;
+	}
+
+	/**
+	 * Android's cookie store reads a cookie's attributes in any case; Robolectric's only "Expires", so an
+	 * "expires=" in the past would set an empty cookie of that name instead of none.
+	 */
+	static final class Cookies extends RoboCookieManager {
+		@Override
+		public void setCookie(String url, String value) {
+			super.setCookie(url, value.replaceAll("(?i);\\s*expires=", "; Expires="));
+		}
 	}
 
 	/** The activity on top. */
