@@ -82,6 +82,8 @@ public final class App {
 		t.setDaemon(true);
 		return t;
 	});
+	/** The intents of other apps' activities that the code started (the app went to the background and back). */
+	public final List<Intent> outside = new ArrayList<>();
 	private int mark;
 	private long lastChange;
 	private String lastState = "";
@@ -341,6 +343,7 @@ public final class App {
 	/** Another app's activity: the app goes to the background and the user comes back (result: cancelled). */
 	private void away(ShadowActivity.IntentForResult next, ComponentName other) {
 		System.out.println("[android] to another app and back: " + next.intent);
+		outside.add(next.intent);
 		if (stack.isEmpty()) {
 			return;
 		}
@@ -417,7 +420,7 @@ public final class App {
 		return v;
 	}
 
-	private static View find(View v, Class<?> type, int depth) {
+	static View find(View v, Class<?> type, int depth) {
 		if (type.isInstance(v)) {
 			return v;
 		}
