@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.RoboCookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -92,11 +93,11 @@ public final class App {
 	public static App launch(String activity) throws Exception {
 		App a = new App();
 		UnityPlayer.clearMessages();
+		ReflectionHelpers.setStaticField(ShadowCookieManager.class, "cookieManager", new Cookies());
 		PackageManager pm = a.app.getPackageManager();
 		shadowOf(a.app).grantPermissions(pm.getPackageInfo(a.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// The GCM stand-in broadcasts from the app's own context; Google's service that it plays holds this.
 		shadowOf(a.app).grantPermissions("com.google.android.c2dm.permission.SEND");
-		ReflectionHelpers.setStaticField(ShadowCookieManager.class, "cookieManager", new Cookies());
 		// Android's store: another app's activity that answers market:// links.
 		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
 		market.addCategory(Intent.CATEGORY_DEFAULT);
@@ -110,13 +111,34 @@ public final class App {
 	}
 
 	/**
-	 * Android's cookie store reads a cookie's attributes in any case; Robolectric's only "Expires", so an
-	 * "expires=" in the past would set an empty cookie of that name instead of none.
+	 * Android's CookieManager may be used from any thread (the SDK sets cookies from its workers); Robolectric's may not.
+	 * Android's reads a cookie's attributes in any case; Robolectric's only "Expires", so an "expires=" in the past
+	 * would set an empty cookie of that name instead of none.
 	 */
 	static final class Cookies extends RoboCookieManager {
 		@Override
-		public void setCookie(String url, String value) {
+		public synchronized void setCookie(String url, String value) {
 			super.setCookie(url, value.replaceAll("(?i);\\s*expires=", "; Expires="));
+		}
+
+		@Override
+		public synchronized String getCookie(String url) {
+			return super.getCookie(url);
+		}
+
+		@Override
+		public synchronized void removeAllCookie() {
+			super.removeAllCookie();
+		}
+
+		@Override
+		public synchronized void removeAllCookies(ValueCallback<Boolean> callback) {
+			super.removeAllCookies(callback);
+		}
+
+		@Override
+		public synchronized void removeSessionCookie() {
+			super.removeSessionCookie();
 		}
 	}
 
