@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,9 +29,11 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +53,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -158,7 +164,7 @@ public final class App {
 		Object result = null;
 		switch (w[0]) {
 		case "tap":
-			view(w[1]).performClick();
+			tap(view(w[1]));
 			break;
 		case "type":
 			((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -172,6 +178,9 @@ public final class App {
 			break;
 		case "shot":
 			shot(w[1]);
+			break;
+		case "gcm":
+			gcm();
 			break;
 		default:
 			result = call(line);
@@ -189,10 +198,12 @@ public final class App {
 		}
 		Class<?> c = findClass(words.get(0));
 		String[] args = words.subList(2, words.size()).toArray(new String[0]);
+		// A public static, or a method of the activity shown (Unity calls both).
+		Object target = c.isInstance(top()) ? top() : null;
 		Method method = Arrays.stream(c.getMethods())
-				.filter(x -> x.getName().equals(words.get(1)) && Modifier.isStatic(x.getModifiers()) && x.getParameterCount() == args.length)
+				.filter(x -> x.getName().equals(words.get(1)) && (target != null || Modifier.isStatic(x.getModifiers())) && x.getParameterCount() == args.length)
 				.findFirst().orElseThrow(() -> new IllegalArgumentException("no public static " + words.get(1) + " with " + args.length + " arguments in " + c.getName()));
-		Future<Object> f = unity.submit(() -> method.invoke(null, convert(args, method.getParameterTypes())));
+		Future<Object> f = unity.submit(() -> method.invoke(target, convert(args, method.getParameterTypes())));
 		settle(f::isDone);
 		try {
 			Object r = f.get();
@@ -205,7 +216,7 @@ public final class App {
 		}
 	}
 
-	/** Converts step words to parameter types. */
+	/** Converts step words to parameter types (a Context is Unity's activity, whatever the word). */
 	static Object[] convert(String[] args, Class<?>[] types) {
 		Object[] out = new Object[args.length];
 		for (int i = 0; i < args.length; i++) {
@@ -215,7 +226,10 @@ public final class App {
 					: t == long.class || t == Long.class ? Long.valueOf(a)
 					: t == boolean.class || t == Boolean.class ? Boolean.valueOf(a)
 					: t == float.class || t == Float.class ? Float.valueOf(a)
-					: t == double.class || t == Double.class ? Double.valueOf(a) : a;
+					: t == double.class || t == Double.class ? Double.valueOf(a)
+					// Unity hands its activity (UnityPlayer.currentActivity) for a Context, and arrays as lists (here a,b,c).
+					: t == Context.class ? UnityPlayer.currentActivity : t == String[].class ? a.split(",")
+					: t == int[].class ? Arrays.stream(a.split(",")).mapToInt(Integer::parseInt).toArray() : a;
 		}
 		return out;
 	}
@@ -331,7 +345,8 @@ public final class App {
 			c.withIntent(service).startCommand(0, startIds.get(c));
 		}
 		for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) {
-			if (shadowOf(c.get()).isStoppedBySelf() && shadowOf(c.get()).getStopSelfId() == startIds.get(c)) {
+			int id = shadowOf(c.get()).getStopSelfId(); // 0: stopSelf(), which stops it whatever the last start
+			if (shadowOf(c.get()).isStoppedBySelf() && (id == 0 || id == startIds.get(c))) {
 				services.values().remove(c);
 				c.destroy();
 			}
@@ -458,6 +473,40 @@ public final class App {
 			throw new IllegalArgumentException("no " + type.getSimpleName() + " on the screen shown now");
 		}
 		return null;
+	}
+
+	/** A tap: the view's click, or, with no click listener, the touch down and up (a pop-up's buttons). */
+	private static void tap(View v) {
+		if (!v.performClick()) {
+			long t = android.os.SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+	}
+
+	/** The GCM service: delivers to the app each message the stand-in server holds for its devices (the push outbox). */
+	private void gcm() throws Exception {
+		JSONArray messages;
+		try (InputStream in = new URL("http://mobileapi.sample.example/debug/push/outbox").openStream()) {
+			messages = new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+		}
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject m = messages.getJSONObject(i);
+			Map<String, String> data = new HashMap<>();
+			for (Iterator<String> k = m.keys(); k.hasNext();) {
+				String key = k.next();
+				data.put(key, m.getString(key));
+			}
+			deliver(data);
+		}
+	}
+
+	/** A GCM message to the app (com.google.android.c2dm.intent.RECEIVE with the data as extras). */
+	public void deliver(Map<String, String> data) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
+		data.forEach(intent::putExtra);
+		System.out.println("[gcm] " + data);
+		app.sendBroadcast(intent);
 	}
 
 	/** The back key, to the window shown now. */
