@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -74,6 +75,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class App {
 	private static final long QUIET_MS = 700, MAX_WAIT_MS = 30000;
 	private static final ComponentName LAUNCHER = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+	private static final ComponentName STORE = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 	private static final Pattern ARG = Pattern.compile("'([^']*)'|(\\S+)");
 	private static List<String> classNames;
 
@@ -87,6 +89,8 @@ public final class App {
 		t.setDaemon(true);
 		return t;
 	});
+	/** The intents of other apps' activities that the code started (the app went to the background and back). */
+	public final List<Intent> outside = new ArrayList<>();
 	private int mark;
 	private long lastChange;
 	private String lastState = "";
@@ -100,17 +104,27 @@ public final class App {
 		shadowOf(a.app).grantPermissions(pm.getPackageInfo(a.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// The GCM stand-in broadcasts from the app's own context; Google's service that it plays holds this.
 		shadowOf(a.app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		// Android's store: another app's activity that answers market:// links.
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(pm).addActivityIfNotPresent(STORE);
+		shadowOf(pm).addIntentFilterForActivity(STORE, market);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(a.app, activity);
 		a.start(intent, -1);
 		a.settle(null);
 		return a;
 	}
 
-	/** Android's CookieManager may be used from any thread (the SDK sets cookies from its workers); Robolectric's may not. */
+	/**
+	 * Android's CookieManager may be used from any thread (the SDK sets cookies from its workers); Robolectric's may not.
+	 * Android's reads a cookie's attributes in any case; Robolectric's only "Expires", so an "expires=" in the past
+	 * would set an empty cookie of that name instead of none.
+	 */
 	static final class Cookies extends RoboCookieManager {
 		@Override
 		public synchronized void setCookie(String url, String value) {
-			super.setCookie(url, value);
+			super.setCookie(url, value.replaceAll("(?i);\\s*expires=", "; Expires="));
 		}
 
 		@Override
@@ -366,6 +380,7 @@ public final class App {
 	/** Another app's activity: the app goes to the background and the user comes back (result: cancelled). */
 	private void away(ShadowActivity.IntentForResult next, ComponentName other) {
 		System.out.println("[android] to another app and back: " + next.intent);
+		outside.add(next.intent);
 		if (stack.isEmpty()) {
 			return;
 		}
@@ -442,7 +457,7 @@ public final class App {
 		return v;
 	}
 
-	private static View find(View v, Class<?> type, int depth) {
+	static View find(View v, Class<?> type, int depth) {
 		if (type.isInstance(v)) {
 			return v;
 		}
