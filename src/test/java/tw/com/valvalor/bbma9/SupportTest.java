@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,12 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Coupon, achievement and customer-support jobs (F5-F8) from Unity, against the stand-in server; each test on its own device, so its own user. */
 @RunWith(AppRunner.class)
 public class SupportTest {
-	private static final String BASE = "http://127.0.0.14:80";
+	private static String BASE;
 	private static int devices;
 	private App app;
 
 	@Before
 	public void signIn() throws Exception {
+		BASE = "http://" + InetAddress.getByName("mobileapi.sample.example").getHostAddress() + ":80";
 		app = App.launch(MainActivity.class.getName());
 		Settings.Secure.putString(app.top().getContentResolver(), Settings.Secure.ANDROID_ID, "support-device-" + ++devices);
 		call("destroy");
