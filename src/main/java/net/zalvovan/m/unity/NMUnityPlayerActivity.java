@@ -100,7 +100,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 	static String _cbGameObject = "";
 	/**
 	 * A single popup is shared by the notice, web, exit and exit-with-URL views. It is created
-	 * lazily by whichever of them runs first and is never reset to null here.
+	 * lazily by whichever of them runs first and reset when the platform is destroyed.
 	 */
 	static Popup _popup = null;
 	
@@ -151,6 +151,8 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		super.onDestroy();
 
 		MobilePlatform.destroy(getApplicationContext());
+		// Mended: the destroy above drops the popup's MarblePop state (and this activity), so the shared popup goes too.
+		_popup = null;
 	}
 
 	
@@ -777,6 +779,8 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		Log.i(TAG, "nm_mobilePlatform_destroy");
 		
 		MobilePlatform.destroy(UnityPlayer.currentActivity );
+		// Mended: the destroy drops the popup's MarblePop state, so the next popup call creates it again.
+		_popup = null;
 		
 	}
 	
