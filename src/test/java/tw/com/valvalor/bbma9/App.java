@@ -71,6 +71,8 @@ public final class App {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** The intents that went to another app (a market or web link, the home screen), in order. */
+	public final List<Intent> elsewhere = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<ServiceController<?>, Integer> startIds = new HashMap<>();
 	private final ExecutorService unity = Executors.newSingleThreadExecutor(r -> {
@@ -319,6 +321,7 @@ public final class App {
 	/** Another app's activity: the app goes to the background and the user comes back (result: cancelled). */
 	private void away(ShadowActivity.IntentForResult next, ComponentName other) {
 		System.out.println("[android] to another app and back: " + next.intent);
+		elsewhere.add(next.intent);
 		if (stack.isEmpty()) {
 			return;
 		}
