@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -88,6 +90,7 @@ public final class App {
 	public static App launch(String activity) throws Exception {
 		App a = new App();
 		UnityPlayer.clearMessages();
+		ReflectionHelpers.setStaticField(ShadowCookieManager.class, "cookieManager", new Cookies());
 		PackageManager pm = a.app.getPackageManager();
 		shadowOf(a.app).grantPermissions(pm.getPackageInfo(a.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// The GCM stand-in broadcasts from the app's own context; Google's service that it plays holds this.
@@ -96,6 +99,29 @@ public final class App {
 		a.start(intent, -1);
 		a.settle(null);
 		return a;
+	}
+
+	/** Android's CookieManager is thread-safe (the code sets cookies from its pool threads); Robolectric's is not. */
+	private static final class Cookies extends RoboCookieManager {
+		@Override
+		public synchronized void setCookie(String url, String value) {
+			super.setCookie(url, value);
+		}
+
+		@Override
+		public synchronized String getCookie(String url) {
+			return super.getCookie(url);
+		}
+
+		@Override
+		public synchronized void removeAllCookie() {
+			super.removeAllCookie();
+		}
+
+		@Override
+		public synchronized void removeExpiredCookie() {
+			super.removeExpiredCookie();
+		}
 	}
 
 	/** The activity on top. */
