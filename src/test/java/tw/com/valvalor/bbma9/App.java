@@ -459,7 +459,7 @@ public final class App {
 
 	/** A tap: the view's click, or, with no click listener, the touch down and up (a pop-up's buttons). */
 	private static void tap(View v) {
-		if (!v.performClick()) {
+		if (!v.performClick() && !(v instanceof android.widget.Checkable)) { // a toggle toggled on performClick already
 			long t = android.os.SystemClock.uptimeMillis();
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

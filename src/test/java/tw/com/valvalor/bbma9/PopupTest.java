@@ -157,10 +157,25 @@ public class PopupTest {
 	}
 
 	@Test
-	public void freeChargeNeedsASignedInUser() throws Exception {
+	public void freeChargeForTheSignedInUser() throws Exception {
 		game("bbma9");
 		call("showFreeCharge 5");
 		assertEquals("5$2$", reply("showFreeCharge"));
+		call("signIn 2");
+		reply("signIn");
+		call("showFreeCharge 6");
+		assertEquals("6$0$", reply("showFreeCharge"));
+		String offers = page("nm_freecharge_view_webview");
+		assertTrue(offers.contains("Install Puzzle Land"));
+		int before = Integer.parseInt(offers.replaceAll("(?s).*Rewards received: (\\d+).*", "$1"));
+		app.step("open http://receiverewardok?action=http://mobileapi.zalvovan.net/freecharge?reward=puzzle");
+		assertEquals("6$3$", reply("showFreeCharge"));
+		assertTrue(page("nm_freecharge_view_webview").contains("Rewards received: " + (before + 1)));
+		app.step("open run://racing");
+		app.step("tap dialog_right_button");
+		assertTrue(app.elsewhere.get(0).getDataString().startsWith("market://details?id=net.example.racing"));
+		app.step("tap nm_freecharge_view_close");
+		assertEquals("6$1$", reply("showFreeCharge"));
 	}
 
 	@Test
