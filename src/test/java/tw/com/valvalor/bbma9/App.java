@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.RoboCookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -107,8 +108,8 @@ public final class App {
 		return a;
 	}
 
-	/** Android's CookieManager is thread-safe (the code sets cookies from its pool threads); Robolectric's is not. */
-	private static final class Cookies extends RoboCookieManager {
+	/** Android's CookieManager may be used from any thread (the SDK sets cookies from its workers); Robolectric's may not. */
+	static final class Cookies extends RoboCookieManager {
 		@Override
 		public synchronized void setCookie(String url, String value) {
 			super.setCookie(url, value);
@@ -125,8 +126,13 @@ public final class App {
 		}
 
 		@Override
-		public synchronized void removeExpiredCookie() {
-			super.removeExpiredCookie();
+		public synchronized void removeAllCookies(ValueCallback<Boolean> callback) {
+			super.removeAllCookies(callback);
+		}
+
+		@Override
+		public synchronized void removeSessionCookie() {
+			super.removeSessionCookie();
 		}
 	}
 
