@@ -103,7 +103,7 @@ public class PopupTest {
 		app.step("open " + NOTICES + "bbma9/2");
 		app.step("open http://[run]puzzle");
 		app.step("tap dialog_right_button");
-		assertTrue(app.elsewhere.get(0).getDataString().startsWith("market://details?id=net.example.puzzle&referrer="));
+		assertTrue(app.outside.get(0).getDataString().startsWith("market://details?id=net.example.puzzle&referrer="));
 		app.step("open http://[run]nosuchgame");
 		assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
 	}
@@ -146,13 +146,13 @@ public class PopupTest {
 		game("bbma9");
 		call("showExitWithUrl http://more.example/games");
 		app.step("tap marblepop_exitview_moregamebutton");
-		assertEquals("http://more.example/games", app.elsewhere.get(0).getDataString());
+		assertEquals("http://more.example/games", app.outside.get(0).getDataString());
 		app.step("tap marblepop_exitview_closebutton");
 		call("showExit");
 		app.step("tap marblepop_exitview_gamebutton");
 		app.step("tap dialog_left_button");
 		app.step("tap marblepop_exitview_exitbutton");
-		assertTrue(app.elsewhere.get(1).hasCategory("android.intent.category.HOME"));
+		assertTrue(app.outside.get(1).hasCategory("android.intent.category.HOME"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
@@ -173,7 +173,7 @@ public class PopupTest {
 		assertTrue(page("nm_freecharge_view_webview").contains("Rewards received: " + (before + 1)));
 		app.step("open run://racing");
 		app.step("tap dialog_right_button");
-		assertTrue(app.elsewhere.get(0).getDataString().startsWith("market://details?id=net.example.racing"));
+		assertTrue(app.outside.get(0).getDataString().startsWith("market://details?id=net.example.racing"));
 		app.step("tap nm_freecharge_view_close");
 		assertEquals("6$1$", reply("showFreeCharge"));
 	}
