@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,13 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Popups, notices, exit, free charge, event data and banners (F1-F4, F9, F10) and the two sample panels (A3, A4). */
 @RunWith(AppRunner.class)
 public class PopupTest {
-	private static final String NOTICES = "http://127.0.0.13:80/marblepop/webview/mobileNotice/";
 	private App app;
+	private String notices; // the stand-in's notice pages, at the address the hosts file gives the fixed names
 
 	/** Starts as a new process would: the platform's session (with its configuration) is new. */
 	private void start(String activity) throws Exception {
 		Session.clear();
 		app = App.launch(activity);
+		notices = "http://" + InetAddress.getByName("mobileapi.sample.example").getHostAddress() + ":80/marblepop/webview/mobileNotice/";
 	}
 
 	/** The game, initialized from Unity with the given game code. */
@@ -84,9 +86,9 @@ public class PopupTest {
 		game("bbma9");
 		call("createNoticeView '{\"titleText\":\"News\"}' 3");
 		assertEquals("3$0$", reply("createNoticeView"));
-		assertEquals(NOTICES + "bbma9/list", ((WebView) app.view("marblepop_noticeview_webview")).getUrl());
+		assertEquals(notices + "bbma9/list", ((WebView) app.view("marblepop_noticeview_webview")).getUrl());
 		assertTrue(page("marblepop_noticeview_webview").contains("Puzzle Land is out"));
-		app.step("open http://receiveRewardOk?action=" + NOTICES + "bbma9/list");
+		app.step("open http://receiveRewardOk?action=" + notices + "bbma9/list");
 		assertEquals("3$3$", reply("createNoticeView"));
 		app.step("tap marblepop_noticeview_close");
 		assertEquals("3$1$", reply("createNoticeView"));
@@ -100,7 +102,7 @@ public class PopupTest {
 	public void noticeLinksAskTheGameServerAndToastItsErrors() throws Exception {
 		game("bbma9");
 		call("createNoticeView '{}' 3");
-		app.step("open " + NOTICES + "bbma9/2");
+		app.step("open " + notices + "bbma9/2");
 		app.step("open http://[run]puzzle");
 		app.step("tap dialog_right_button");
 		assertTrue(app.outside.get(0).getDataString().startsWith("market://details?id=net.example.puzzle&referrer="));
