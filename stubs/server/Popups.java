@@ -1,18 +1,12 @@
 package server;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for MarblePop (popup info, cached and live popup pages, notices), game info, banners, the attribution click,
@@ -117,18 +111,7 @@ final class Popups {
 		String name = r.path().substring(r.path().lastIndexOf('/') + 1);
 		boolean banner = r.path().startsWith("/banner/");
 		int w = banner || name.startsWith("exit-") ? 640 : 480, h = banner ? 100 : name.startsWith("exit-") ? 360 : 640;
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.getHSBColor(name.hashCode() * 0.618034f % 1, 0.6f, 0.8f));
-		g.fillRect(0, 0, w, h);
-		g.dispose();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		r.x.getResponseHeaders().set("Content-Type", "image/png");
-		r.x.sendResponseHeaders(200, png.size());
-		try (OutputStream out = r.x.getResponseBody()) {
-			png.writeTo(out);
-		}
+		r.replyImage(w, h, Color.getHSBColor(name.hashCode() * 0.618034f % 1, 0.6f, 0.8f));
 	}
 
 	/** Notices: GAME/getNoticeCount (POST marketType), GAME/list, GAME/NO. */

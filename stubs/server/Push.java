@@ -1,19 +1,14 @@
 package server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.awt.Color;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the push server, the game-log server and the Garrivel server (notes/04 §4.2-4.5). Everything it
@@ -106,17 +101,7 @@ final class Push {
 
 	/** A push image: a PNG of one colour computed from its name. */
 	static void image(Server.Request r) throws Exception {
-		BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-		int[] pixels = new int[64 * 32];
-		Arrays.fill(pixels, r.path().hashCode() & 0xffffff);
-		image.setRGB(0, 0, 64, 32, pixels, 0, 64);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		r.x.getResponseHeaders().set("Content-Type", "image/png");
-		r.x.sendResponseHeaders(200, png.size());
-		try (OutputStream out = r.x.getResponseBody()) {
-			png.writeTo(out);
-		}
+		r.replyImage(64, 32, new Color(r.path().hashCode() & 0xffffff));
 	}
 
 	/** The game-log server: gzip of "body=<json>"; keeps each record of I_LogDes and answers "OK" with the quotes. */
