@@ -28,11 +28,14 @@ public class SDCardCommonFileStorage {
 		save(KEY_TRACKING_ID, trackingId);
 	}
 
-	private File getFile() {
+	private static File getFile() {
 		return new File(Environment.getExternalStorageDirectory() + "/Zalvovan", ".common");
 	}
 
-	protected Properties load() {
+	// Mended: instance methods unguarded, so a thread reading while another rewrote the file met it
+	// empty (the push log's getTrackingId then wrote back its new id alone, wiping the saved sign);
+	// static synchronized makes the SDK's threads take turns at the one file.
+	protected static synchronized Properties load() {
 		Properties properties = new Properties();
 		File file = getFile();
 		if (file.exists()) {
@@ -50,7 +53,7 @@ public class SDCardCommonFileStorage {
 		return properties;
 	}
 
-	protected void save(String key, String value) {
+	protected static synchronized void save(String key, String value) {
 		Properties properties = load();
 		if (value == null) {
 			properties.remove(key);
