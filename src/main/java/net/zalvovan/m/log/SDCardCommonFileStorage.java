@@ -32,9 +32,8 @@ public class SDCardCommonFileStorage {
 		return new File(Environment.getExternalStorageDirectory() + "/Zalvovan", ".common");
 	}
 
-	// Mended: instance methods unguarded, so a thread reading while another rewrote the file met it
-	// empty (the push log's getTrackingId then wrote back its new id alone, wiping the saved sign);
-	// static synchronized makes the SDK's threads take turns at the one file.
+	// One lock for every instance: a read while another thread rewrites the file would find it
+	// empty, and the next save would drop the other modules' values.
 	protected static synchronized Properties load() {
 		Properties properties = new Properties();
 		File file = getFile();
