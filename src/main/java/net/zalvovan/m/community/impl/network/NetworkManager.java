@@ -258,17 +258,22 @@ public class NetworkManager {
 
     public void getBuddyList(String url, List<String> header, String serviceCode, DukeCallback duke) {
         String domain = String.format("%s/v2-3/buddies", url);
+        // A GET sends no body (NetworkConnector drops it), so the service code goes in the
+        // encrypted query, as in getBuddyPlayedGames.
+        if(serviceCode != null) {
+            try {
+                domain += "?" + SimpleCrypto.encrypt("serviceCode=" + serviceCode, cipherOption);
+            } catch (Exception e) {
+                e.printStackTrace();
+                duke.onReceive(4356, null);
+                return;
+            }
+        }
         NetworkEnvironment env = new NetworkEnvironment (domain, "GET");
         DukeThread thread = new DukeThread(env, threadPool, duke, isLogging, cipherOption);
         thread.addHeader("Accept", "*/*");
         thread.addCookie("Cookie", header);
         String params = "";
-
-        // The service code is passed as the raw request parameter string, without encryption.
-        // Without it, an empty string is sent.
-        if(serviceCode != null) {
-            params = serviceCode;
-        }
 
         thread.start(params);
     }
