@@ -4242,6 +4242,7 @@ public class CommunityImpl extends Community{
                                          OnNotificationEventCallback callback ) {
         if(callback == null) {
             Error.setLastError(4865);
+            return false;
         }
 
         String url = environment.talkUrl;
@@ -4286,6 +4287,7 @@ public class CommunityImpl extends Community{
                                           OnWriteNotificationEventCallback callback) {
         if(callback == null) {
             Error.setLastError(4865);
+            return false;
         }
 
         String url = environment.talkUrl;
@@ -4343,6 +4345,7 @@ public class CommunityImpl extends Community{
                                           String content, String contentType, OnWriteNotificationEventCallback callback) {
         if(callback == null) {
             Error.setLastError(4865);
+            return false;
         }
 
         String url = environment.talkUrl;
@@ -4397,6 +4400,7 @@ public class CommunityImpl extends Community{
                                          final OnNotificationEventCallback callback ) {
         if(callback == null) {
             Error.setLastError(4865);
+            return false;
         }
 
         String url = environment.talkUrl;
@@ -4440,6 +4444,7 @@ public class CommunityImpl extends Community{
                                           final OnNotificationEventCallback callback ) {
         if(callback == null) {
             Error.setLastError(4865);
+            return false;
         }
 
         String url = environment.talkUrl;
