@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,8 @@ public final class App {
 		shadowOf(a.app).grantPermissions(pm.getPackageInfo(a.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// The GCM stand-in broadcasts from the app's own context; Google's service that it plays holds this.
 		shadowOf(a.app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		// The phone's contacts, empty until the run adds some (Contacts).
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(a.app, activity);
 		a.start(intent, -1);
 		a.settle(null);
