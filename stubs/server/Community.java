@@ -220,7 +220,9 @@ final class Community {
 			}
 			for (String cn : cns) {
 				(block ? blocks : buddies).put(cn, ++sequence);
-				deleted.remove(block ? "" : cn);
+				if (!block) {
+					deleted.remove(cn);
+				}
 			}
 			secret(r, 200, "{\"" + (block ? "blockSeq" : "buddySeq") + "\":" + sequence + "}");
 		} else if (is(how, "DELETE community/v2-3/buddies/(\\w+)(/block)?")) {

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -26,7 +20,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import net.zalvovan.m.community.CommunityActivity;
+import net.zalvovan.m.community.data.buddy.BlockBuddyList;
+import net.zalvovan.m.community.data.buddy.BuddyList;
+import net.zalvovan.m.community.data.buddy.BuddyPlayedGameList;
+import net.zalvovan.m.community.data.gamemaster.GameMasterList;
+import net.zalvovan.m.community.data.gamemaster.GamePlayHistory;
+import net.zalvovan.m.community.data.gamemaster.GamePlayHistoryList;
 import net.zalvovan.m.community.data.profile.Profile;
+import net.zalvovan.m.community.data.profile.User;
+import net.zalvovan.m.community.data.talk.ActivationList;
+import net.zalvovan.m.community.data.talk.FixedGroupList;
+import net.zalvovan.m.community.data.talk.Group;
+import net.zalvovan.m.community.data.talk.GroupList;
+import net.zalvovan.m.community.data.talk.NewTalkNumList;
+import net.zalvovan.m.community.data.talk.Talk;
+import net.zalvovan.m.community.data.talk.TalkGroupProfileList;
+import net.zalvovan.m.community.data.talk.TalkGroupReadSeqList;
+import net.zalvovan.m.community.data.talk.TalkList;
 import net.zalvovan.m.platform.manager.Manager;
 
 import org.json.JSONArray;
@@ -34,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -57,8 +66,12 @@ public class CommunityTest {
 		net.zalvovan.m.Session.clear();
 		ReflectionHelpers.setStaticField(Manager.class, "instance", null);
 		app = App.launch(MainActivity.class.getName());
-		Settings.Secure.putString(app.top().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"device-" + System.nanoTime() + "-" + DEVICES.incrementAndGet());
+		device("device-" + System.nanoTime() + "-" + DEVICES.incrementAndGet());
+	}
+
+	/** The device's id (a new one is a new player). */
+	private void device(String id) {
+		Settings.Secure.putString(app.top().getContentResolver(), Settings.Secure.ANDROID_ID, id);
 	}
 
 	@After
@@ -82,7 +95,7 @@ public class CommunityTest {
 		assertTrue(ask("initialize PluginManager 1").startsWith("1$" + OK.replace("7$Success", "28$ZalvovanS initialize success")));
 		String signed = ask(signType.equals("netmarbles") ? "signIn 2" : "signInWithChannelCode " + signType + " 2");
 		assertTrue(signed, signed.startsWith("2$14$NETMARBLES_SDK$0$"));
-		me = fields(signed, "ISISS").get(4);
+		me = fields(new Reader(signed), "ISISS").get(4);
 		return me;
 	}
 
@@ -116,18 +129,14 @@ public class CommunityTest {
 	}
 
 	/** The fields of a "$" answer, read as the schema says: I a word, S a text. */
-	private static List<String> fields(String payload, String schema) {
-		Reader r = new Reader(payload);
+	private static List<String> fields(Reader r, String schema) {
 		return schema.chars().mapToObj(c -> c == 'I' ? r.word() : r.text()).collect(Collectors.toList());
 	}
 
 	/** The lists of a "handler, result, lists" answer: the values of one key of each list's items. */
 	private static List<List<String>> lists(String payload, String key) throws Exception {
 		Reader r = new Reader(payload);
-		r.word();
-		r.text();
-		r.word();
-		r.text();
+		fields(r, "ISIS");
 		List<List<String>> out = new ArrayList<>();
 		while (r.i < payload.length()) {
 			List<String> values = new ArrayList<>();
@@ -154,54 +163,18 @@ public class CommunityTest {
 		return answers.poll();
 	}
 
-	/** The device's contacts provider: the phone rows the test gives (name, type, number, ...). */
-	public static final class Contacts extends ContentProvider {
-		static Object[] rows = {};
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {Phone.NUMBER, Phone.DISPLAY_NAME, Phone.TYPE, Phone.PHOTO_ID});
-			for (int i = 0; i < rows.length; i += 3) {
-				c.addRow(new Object[] {rows[i + 2], rows[i], rows[i + 1], null});
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
+	/** The device's contacts from now on: name, type (Phone.TYPE_*), number, ... */
 	private static void contacts(Object... rows) {
-		Contacts.rows = rows;
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.clear();
+		for (int i = 0; i < rows.length; i += 3) {
+			Contacts.add((String) rows[i], (Integer) rows[i + 1], (String) rows[i + 2]);
+		}
 	}
 
 	private List<String> buddies(String gameCode) {
 		Object[] a = answer(gameCode == null ? Manager.getBuddyList((c, l) -> done(c, l)) : Manager.getBuddyList(gameCode, (c, l) -> done(c, l)));
 		assertEquals(0, a[0]);
-		return ((net.zalvovan.m.community.data.buddy.BuddyList) a[1]).infos.stream().map(b -> b.profile.nickname).collect(Collectors.toList());
+		return ((BuddyList) a[1]).infos.stream().map(b -> b.profile.nickname).collect(Collectors.toList());
 	}
 
 	// ---- E1 access, E2 setNickname, E3 getUser
@@ -247,9 +220,11 @@ public class CommunityTest {
 		p.introduceText = "Hi all";
 		p.profileImage = "http://img.example/gus.png";
 		answer(Manager.updateProfile(p, (c, b, m) -> done(c)));
-		List<String> user = fields(ask("getUser 4"), "ISISSSSSSSSSSSS");
+		List<String> user = fields(new Reader(ask("getUser 4")), "ISISSSSSSSSSSSS");
 		assertEquals(Arrays.asList("4", "NETMARBLES_SDK", "0", "Success", me, "Gus", "http://img.example/gus.png", "", "Hi all", "",
 				Manager.getInstance().getPinId(), "", "", "", me), user);
+		User bob = (User) answer(Manager.getUser(BOB, (c, u) -> done(u)))[0];
+		assertEquals(BOB + " 010-2000-0001", bob.cn + " " + bob.mobileNumber);
 	}
 
 	// ---- E4 getUserLinkedState, E5 getUserList, E6 getBuddyList
@@ -312,8 +287,8 @@ public class CommunityTest {
 		assertEquals("4$" + OK, ask("sendMessage " + BOB + " 'Hello Bob' 4"));
 		assertEquals("5$" + OK, ask("sendMessage " + BOB + " 'Are you there?' 5"));
 		Object[] groups = answer(Manager.getGroupList((c, l) -> done(c, l)));
-		net.zalvovan.m.community.data.talk.Group g = ((net.zalvovan.m.community.data.talk.GroupList) groups[1]).infos.get(0);
-		assertEquals(1, ((net.zalvovan.m.community.data.talk.GroupList) groups[1]).infos.size());
+		Group g = ((GroupList) groups[1]).infos.get(0);
+		assertEquals(1, ((GroupList) groups[1]).infos.size());
 		assertEquals(Arrays.asList("Are you there?", me, "2", "0"), Arrays.asList(g.content, g.senderCn, "" + g.joinCount, "" + g.noReadCount));
 		assertEquals(Arrays.asList(me, BOB), g.joinCnList);
 		assertEquals("6$14$NETMARBLES_SDK$65537$21$Add group fail : 8707$", ask("sendMessage " + me + " Hi 6"));
@@ -415,52 +390,75 @@ public class CommunityTest {
 		assertEquals(Arrays.asList("Bob", "Carol"), buddies("puzzle"));
 		Object[] played = answer(Manager.getBuddyPlayedGames("bbma9", (c, l) -> done(l)));
 		assertEquals(Arrays.asList(BOB + Arrays.asList("bbma9", "puzzle"), ERIN + Arrays.asList("bbma9", "racing")),
-				((net.zalvovan.m.community.data.buddy.BuddyPlayedGameList) played[0]).infos.stream().map(b -> b.cn + b.playGames).collect(Collectors.toList()));
+				((BuddyPlayedGameList) played[0]).infos.stream().map(b -> b.cn + b.playGames).collect(Collectors.toList()));
 		assertEquals(true, answer(Manager.removeBuddy(CAROL, (c, r) -> done(r)))[0]);
 		assertEquals(Arrays.asList("Bob", "Erin"), buddies(null));
 		Object[] deleted = answer(Manager.getDeletionBuddyList((c, l) -> done(l)));
-		assertEquals(CAROL, ((net.zalvovan.m.community.data.buddy.BuddyList) deleted[0]).infos.get(0).profile.cn);
+		assertEquals(CAROL, ((BuddyList) deleted[0]).infos.get(0).profile.cn);
 		answer(Manager.addBlockBuddy(Arrays.asList(ERIN), (c, s) -> done(c)));
 		assertEquals(8452, answer(Manager.addBlockBuddy(Arrays.asList(ERIN), (c, s) -> done(c)))[0]);
 		Object[] blocked = answer(Manager.getBlockBuddyList((c, l) -> done(l)));
-		assertEquals(ERIN, ((net.zalvovan.m.community.data.buddy.BlockBuddyList) blocked[0]).infos.get(0).cn);
+		assertEquals(ERIN, ((BlockBuddyList) blocked[0]).infos.get(0).cn);
 		assertEquals(true, answer(Manager.removeBlockBuddy(ERIN, (c, r) -> done(r)))[0]);
 		blocked = answer(Manager.getBlockBuddyList((c, l) -> done(l)));
-		assertTrue(((net.zalvovan.m.community.data.buddy.BlockBuddyList) blocked[0]).infos.isEmpty());
+		assertTrue(((BlockBuddyList) blocked[0]).infos.isEmpty());
 	}
 
 	@Test
-	public void talkGroupsKeepTalksAndReadMarks() throws Exception {
+	public void talkGroupsKeepTheirMembersAndTalks() throws Exception {
 		start("netmarbles");
 		long team = (Long) answer(Manager.addGroup(BOB, "Y", "Team", (c, s, d) -> done(s)))[0];
 		assertEquals(true, answer(Manager.inviteGroup(team, Arrays.asList(CAROL), (c, l) -> done(l)))[0]);
 		Object[] profiles = answer(Manager.getGroupProfiles(team, (c, l) -> done(l)));
-		assertEquals(Arrays.asList(me, BOB, CAROL), ((net.zalvovan.m.community.data.talk.TalkGroupProfileList) profiles[0]).infos.stream()
+		assertEquals(Arrays.asList(me, BOB, CAROL), ((TalkGroupProfileList) profiles[0]).infos.stream()
 				.map(p -> p.cn).collect(Collectors.toList()));
 		assertEquals(1L, answer(Manager.sendGroupTalk("bbma9", team, "Hi team", 1, 0, (c, a, b) -> done(b)))[0]);
 		assertEquals(2L, answer(Manager.sendGroupTalk("bbma9", team, "Ready?", 1, 0, (c, a, b) -> done(b)))[0]);
 		Object[] talks = answer(Manager.getGroupTalkList(team, 10, (c, s, l) -> done(l)));
-		assertEquals(Arrays.asList("Hi team 2", "Ready? 2"), ((net.zalvovan.m.community.data.talk.TalkList) talks[0]).infos.stream()
+		assertEquals(Arrays.asList("Hi team 2", "Ready? 2"), ((TalkList) talks[0]).infos.stream()
 				.map(t -> t.content + " " + t.noReadCount).collect(Collectors.toList()));
 		talks = answer(Manager.getGroupTalkList(team, 10, 2, "B", (c, s, l) -> done(l)));
-		assertEquals(1, ((net.zalvovan.m.community.data.talk.TalkList) talks[0]).infos.size());
+		assertEquals(1, ((TalkList) talks[0]).infos.size());
 		assertEquals(2L, answer(Manager.getLastTalkSeq(team, (c, s) -> done(s)))[0]);
 		assertEquals(2L, answer(Manager.getMyLastReadTalkSeq(team, (c, s) -> done(s)))[0]);
-		Object[] read = answer(Manager.getTalkGroupReadSeq(team, (c, l) -> done(l)));
-		assertEquals(Arrays.asList(me + "=2", BOB + "=0", CAROL + "=0"), ((net.zalvovan.m.community.data.talk.TalkGroupReadSeqList) read[0]).infos
-				.stream().map(r -> r.cn + "=" + r.talkSeq).collect(Collectors.toList()));
-		assertEquals(0, answer(Manager.getGroupNewTalkNum(team, (c, n) -> done(n)))[0]);
 		Object[] fixed = answer(Manager.getFixedGroupList((c, l) -> done(l)));
-		assertEquals("Team 3", ((net.zalvovan.m.community.data.talk.FixedGroupList) fixed[0]).infos.stream().map(f -> f.groupName + " " + f.joinCount)
+		assertEquals("Team 3", ((FixedGroupList) fixed[0]).infos.stream().map(f -> f.groupName + " " + f.joinCount)
 				.collect(Collectors.joining()));
 		long pair = (Long) answer(Manager.addGroup(DAVE, null, null, (c, s, d) -> done(s)))[0];
-		Object[] counts = answer(Manager.getAllGroupNewTalkNum((c, l) -> done(l)));
-		assertEquals(Arrays.asList(team + ":2:0", pair + ":0:0"), ((net.zalvovan.m.community.data.talk.NewTalkNumList) counts[0]).infos.stream()
-				.map(n -> n.groupSeq + ":" + n.talkSeq + ":" + n.talkNum).collect(Collectors.toList()));
 		assertEquals(true, answer(Manager.removeFixedGroup(team, (c, r) -> done(r)))[0]);
 		assertEquals(true, answer(Manager.removeGroup(pair, (c, r) -> done(r)))[0]);
-		assertTrue(((net.zalvovan.m.community.data.talk.GroupList) answer(Manager.getGroupList((c, l) -> done(l)))[0]).infos.isEmpty());
+		assertTrue(((GroupList) answer(Manager.getGroupList((c, l) -> done(l)))[0]).infos.isEmpty());
 		assertEquals(8710, answer(Manager.sendGroupTalk("bbma9", team, "Anyone?", 1, 0, (c, a, b) -> done(c)))[0]);
+	}
+
+	@Test
+	public void talksAreNewForTheOtherPlayerUntilRead() throws Exception {
+		String readerDevice = "reader-" + System.nanoTime();
+		device(readerDevice);
+		start("netmarbles");
+		String reader = me;
+		call("destroy");
+		device("writer-" + System.nanoTime());
+		start("netmarbles");
+		String writer = me;
+		assertEquals("4$" + OK, ask("sendMessage " + reader + " 'Hi there' 4"));
+		assertEquals("5$" + OK, ask("sendMessage " + reader + " 'Play with me' 5"));
+		call("destroy");
+		device(readerDevice);
+		start("netmarbles");
+		assertEquals(reader, me);
+		Group g = ((GroupList) answer(Manager.getGroupList((c, l) -> done(l)))[0]).infos.get(0);
+		assertEquals(Arrays.asList(writer, "Play with me", "2"), Arrays.asList(g.senderCn, g.content, "" + g.noReadCount));
+		Object[] counts = answer(Manager.getAllGroupNewTalkNum((c, l) -> done(l)));
+		assertEquals(2, ((NewTalkNumList) counts[0]).infos.get(0).talkNum);
+		assertEquals(2, answer(Manager.getGroupNewTalkNum(g.groupSeq, (c, n) -> done(n)))[0]);
+		Object[] talks = answer(Manager.getGroupTalkList(g.groupSeq, 1, (c, s, l) -> done(l)));
+		assertEquals("Play with me 0", ((TalkList) talks[0]).infos.stream()
+				.map(t -> t.content + " " + t.noReadCount).collect(Collectors.joining()));
+		assertEquals(0, answer(Manager.getGroupNewTalkNum(g.groupSeq, (c, n) -> done(n)))[0]);
+		Object[] read = answer(Manager.getTalkGroupReadSeq(g.groupSeq, (c, l) -> done(l)));
+		assertEquals(Arrays.asList(writer + "=2", reader + "=2"), ((TalkGroupReadSeqList) read[0]).infos
+				.stream().map(r -> r.cn + "=" + r.talkSeq).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -468,16 +466,16 @@ public class CommunityTest {
 		start("netmarbles");
 		assertTrue(((String) answer(Manager.setDisablePushActivate((c, a) -> done(a)))[0]).contains("\"activate\":\"N\""));
 		Object[] on = answer(Manager.getPushActivate(Arrays.asList(me, BOB), (c, l) -> done(l)));
-		assertEquals(Arrays.asList(BOB), ((net.zalvovan.m.community.data.talk.ActivationList) on[0]).infos.stream().map(a -> a.cn).collect(Collectors.toList()));
+		assertEquals(Arrays.asList(BOB), ((ActivationList) on[0]).infos.stream().map(a -> a.cn).collect(Collectors.toList()));
 		answer(Manager.setEnablePushActivate((c, a) -> done(a)));
 		on = answer(Manager.getPushActivate(Arrays.asList(me, BOB), (c, l) -> done(l)));
-		assertEquals(2, ((net.zalvovan.m.community.data.talk.ActivationList) on[0]).infos.size());
+		assertEquals(2, ((ActivationList) on[0]).infos.size());
 		long group = (Long) answer(Manager.addGroup(BOB, null, null, (c, s, d) -> done(s)))[0];
 		Object[] written = answer(Manager.writeNotificationEvent(group, "listen", "1", "Gift for you", "2", (c, t) -> done(c, t)));
-		net.zalvovan.m.community.data.talk.Talk t = (net.zalvovan.m.community.data.talk.Talk) written[1];
+		Talk t = (Talk) written[1];
 		assertEquals(Arrays.asList("1", me, "Gift for you", "2", "1"), Arrays.asList("" + t.talkSeq, t.senderCn, t.content, t.contentType, "" + t.noReadCount));
 		written = answer(Manager.writeNotificationEvent(group, 1, "uuid", (c, x) -> done(c, x)));
-		assertEquals("Gift for you", ((net.zalvovan.m.community.data.talk.Talk) written[1]).content);
+		assertEquals("Gift for you", ((Talk) written[1]).content);
 		assertEquals(0, answer(Manager.readNotificationEvent(group, 1, "uuid", "1", c -> done(c)))[0]);
 		assertEquals(0, answer(Manager.goInNotificationEvent(group, 1, c -> done(c)))[0]);
 		assertEquals(0, answer(Manager.goOutNotificationEvent(group, c -> done(c)))[0]);
@@ -490,10 +488,10 @@ public class CommunityTest {
 		start("netmarbles");
 		Object[] games = answer(Manager.getGameMasterList((c, l) -> done(l)));
 		assertEquals(Arrays.asList("bbma9 Bbma9 1", "puzzle Puzzle Land 2", "racing Turbo Racing 3"),
-				((net.zalvovan.m.community.data.gamemaster.GameMasterList) games[0]).infos.stream().map(g -> g.gameCode + " " + g.gameName + " " + g.priority)
+				((GameMasterList) games[0]).infos.stream().map(g -> g.gameCode + " " + g.gameName + " " + g.priority)
 						.collect(Collectors.toList()));
 		games = answer(Manager.getGameMasterExtendList((c, l) -> done(l)));
-		assertEquals(3, ((net.zalvovan.m.community.data.gamemaster.GameMasterList) games[0]).infos.size());
+		assertEquals(3, ((GameMasterList) games[0]).infos.size());
 		Object[] history = answer(Manager.getGamePlayHistoryList(BOB, (c, cn, l) -> done(l)));
 		assertEquals(Arrays.asList("bbma9 2026-11-30T21:00:00", "puzzle 2026-10-02T08:30:00"), plays(history[0]));
 		history = answer(Manager.getGamePlayHistoryList(BOB, "puzzle", (c, cn, l) -> done(l)));
@@ -501,11 +499,11 @@ public class CommunityTest {
 		history = answer(Manager.getGamePlayHistoryList(me, (c, cn, l) -> done(l)));
 		assertTrue(plays(history[0]).get(0).startsWith("bbma9 " + java.time.LocalDate.now()));
 		Object[] recent = answer(Manager.getRecentGamePlayHistory(ERIN, (c, cn, h) -> done(h)));
-		assertEquals("racing", ((net.zalvovan.m.community.data.gamemaster.GamePlayHistory) recent[0]).gameCode);
+		assertEquals("racing", ((GamePlayHistory) recent[0]).gameCode);
 	}
 
 	private static List<String> plays(Object list) {
-		return ((net.zalvovan.m.community.data.gamemaster.GamePlayHistoryList) list).infos.stream().map(h -> h.gameCode + " " + h.lastLoginDate)
+		return ((GamePlayHistoryList) list).infos.stream().map(h -> h.gameCode + " " + h.lastLoginDate)
 				.collect(Collectors.toList());
 	}
 }
