@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,6 +111,8 @@ public final class App {
 		market.addDataScheme("market");
 		shadowOf(pm).addActivityIfNotPresent(STORE);
 		shadowOf(pm).addIntentFilterForActivity(STORE, market);
+		// The phone's contacts, empty until the run adds some (Contacts).
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(a.app, activity);
 		a.start(intent, -1);
 		a.settle(null);
