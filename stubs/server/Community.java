@@ -21,14 +21,15 @@ import java.util.stream.Collectors;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in for the profile, community and talk servers, the game masters and the nickname pages (notes/03 §4), over an
- * in-memory store per user (the user number that Server.user gives): profiles, buddies, blocks, deletions, push
- * activations, talk groups with their talks and read marks. The players of other devices and the games come from
- * community.txt beside the keystore; the run's own users join at their first request (access). Bodies, queries and
- * answers are AES-encrypted with the GMC2 "security" key and iv where the client encrypts or decrypts them, "cn" values
- * are Base62 (0-9A-Za-z) where the client decodes them, and refusals are status 510 with "msg". The nickname pages
- * are plain GET forms: the agreement (the sign's agreement page with type=setProfile), the set-profile page and a
- * redirect to the set-profile-complete URL, where the client closes its page.
+ * Stand-in for the profile, community and talk servers, the game masters and the nickname pages (community.impl's
+ * NetworkManager and SetNicknameController, Manager's game-master calls), over an in-memory store per user (the user
+ * number that Server.user gives): profiles, buddies, blocks, deletions, push activations, talk groups with their talks
+ * and read marks. The players of other devices and the games come from community.txt beside the keystore; the run's own
+ * users join at their first request (access). Bodies, queries and answers are AES-encrypted with the GMC2 "security"
+ * key and iv where the client encrypts or decrypts them, "cn" values are Base62 (0-9A-Za-z) where the client decodes
+ * them, and refusals are status 510 with "msg". The nickname pages are plain GET forms: the agreement (the sign's
+ * agreement page with type=setProfile), the set-profile page and a redirect to the set-profile-complete URL, where the
+ * client closes its page.
  */
 final class Community {
 	/** A member: a player of another device (community.txt) or a user of the run. */

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the crash reporter's report, network-log and load-log uploads (notes/01 §4b-d): the paths
- * GMC2 gives the service crashReport. Each upload (gzip JSON, already unpacked by Request) is kept in the
- * order it came; GET /crash/arrived lists them as [{"path":…,"body":…}] so a run can read back what
+ * Stand-in for the crash reporter's report, network-log and load-log uploads (crash.impl's CrashLogReporter and
+ * HttpRequest): the paths GMC2 gives the service crashReport. Each upload (gzip JSON, already unpacked by Request) is
+ * kept in the order it came; GET /crash/arrived lists them as [{"path":…,"body":…}] so a run can read back what
  * arrived. GET /crash/down?on=true makes the uploads fail with 503 (the server down) until ?on=false.
  */
 final class Crash {

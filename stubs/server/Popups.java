@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * Stand-in for MarblePop (popup info, cached and live popup pages, notices), game info, banners, the attribution click,
- * free charge and the device-info log (notes/07 §4). What it answers comes from popups.txt beside the keystore (games,
- * notices, popups, exit games, banners, offers), chosen by the request's game code and market; images are solid
- * colours made from their names.
+ * free charge and the device-info log (marblepop.impl.Network, platform.banner, platform.freecharge). What it answers
+ * comes from popups.txt beside the keystore (games, notices, popups, exit games, banners, offers), chosen by the
+ * request's game code and market; images are solid colours made from their names.
  */
 final class Popups {
 	private static final List<String[]> DATA = new ArrayList<>();

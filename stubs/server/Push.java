@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the push server, the game-log server and the Garrivel server (notes/04 §4.2-4.5). Everything it
- * is sent stays in table "push": "devices" (serviceCode + device key → user, allow flag, registration id),
- * "sent" (in-game messages, one per recipient), "log" (game-log records in arrival order), "garrivel" (RID →
- * game, user, refuse flag) and "outbox" (the GCM messages for the registered devices, which the GCM stand-in
- * side fetches and delivers: App's "gcm" step). Debug paths under /debug/push/: NAME (the part as JSON;
+ * Stand-in for the push server, the game-log server and the Garrivel server (push.gcm.impl.Network, log.LogManager,
+ * GarrivelGCMClass). Everything it is sent stays in table "push": "devices" (serviceCode + device key → user, allow
+ * flag, registration id), "sent" (in-game messages, one per recipient), "log" (game-log records in arrival order),
+ * "garrivel" (RID → game, user, refuse flag) and "outbox" (the GCM messages for the registered devices, which the GCM
+ * stand-in side fetches and delivers: App's "gcm" step). Debug paths under /debug/push/: NAME (the part as JSON;
  * "outbox" is emptied as it is read), down?on=true|false (the game-log server answers 503 while down),
  * garrivel/send?UserID=&title=&message= (Garrivel's console sends a push to that user's devices that take them).
  */

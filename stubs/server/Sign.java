@@ -14,14 +14,15 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the sign server, the profile server's sign calls and the sign web pages (notes/02 §4), over an
- * in-memory store of accounts. An account is made by the first sign-in of a device, an e-mail sign-up, a Facebook,
- * Google or PC id; its user number (cn), pin id and extra information are computed from how it was made. Ids
- * ("device:KEY", "email:ADDRESS", "facebook:ID", "google:ID", "pc:ID") name accounts; the device key is the one the
- * client sends AES-encrypted with the GMC2 "security" key and iv. Every sign-in issues a session: PublicToken (table
- * "sessions": token → user number, read by Server.user), SecureToken, UserToken and a persistent token. The web pages
- * end a sign-in by setting the cookies the app reads and redirecting to the flow's exit URL; forms are plain GET
- * forms (the start's "open" fills them). A password change ends the account's sessions.
+ * Stand-in for the sign server, the profile server's sign calls and the sign web pages (platform.sign.network,
+ * sign.impl's SignImpl and SignControllerImpl), over an in-memory store of accounts. An account is made by the first
+ * sign-in of a device, an e-mail sign-up, a Facebook, Google or PC id; its user number (cn), pin id and extra
+ * information are computed from how it was made. Ids ("device:KEY", "email:ADDRESS", "facebook:ID", "google:ID",
+ * "pc:ID") name accounts; the device key is the one the client sends AES-encrypted with the GMC2 "security" key and iv.
+ * Every sign-in issues a session: PublicToken (table "sessions": token → user number, read by Server.user),
+ * SecureToken, UserToken and a persistent token. The web pages end a sign-in by setting the cookies the app reads and
+ * redirecting to the flow's exit URL; forms are plain GET forms (the start's "open" fills them). A password change ends
+ * the account's sessions.
  */
 final class Sign {
 	/** An account. */

@@ -14,12 +14,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the coupon, achievement and customer-support pages and calls (notes/08). What there is to give
- * (coupons, achievements, games, review events, customer-centre pages) comes from support.txt; what each user did
- * (coupons used, rewards received, questions asked, opinions written, tasks reported) is kept in the store, so a
- * reward once given is not given again. The coupon pages sit on a zalvovan.net name (the coupon dialog loads only
- * those in place) and know the user by the userId cookie the app sets for them; the others know the user by the
- * PublicToken cookie of the sign-in (Server.user).
+ * Stand-in for the coupon, achievement and customer-support pages and calls (coupon, achievement.Network,
+ * customersupport.impl.Network). What there is to give (coupons, achievements, games, review events, customer-centre
+ * pages) comes from support.txt; what each user did (coupons used, rewards received, questions asked, opinions written,
+ * tasks reported) is kept in the store, so a reward once given is not given again. The coupon pages sit on a
+ * zalvovan.net name (the coupon dialog loads only those in place) and know the user by the userId cookie the app sets
+ * for them; the others know the user by the PublicToken cookie of the sign-in (Server.user).
  */
 final class Support {
 	private static final List<String[]> DATA = new ArrayList<>();

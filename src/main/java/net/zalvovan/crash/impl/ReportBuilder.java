@@ -241,8 +241,8 @@ class ReportBuilder {
         Field[] fields = C.getFields();
 
         for (Field f : fields) {
-            // Only static fields: get(null) throws on an instance field, and Robolectric adds one
-            // (__robo_data__) to every class, which made every report fail to build.
+            // Only static fields: get(null) throws on an instance field (a class may have public
+            // ones), which would keep the report from being built.
             if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
             if (prefix != null && prefix.length() > 0) s.append(prefix).append('.');
             

@@ -19,7 +19,7 @@ public final class ChannelFactory {
     		Class<?> cls = Class.forName("net.zalvovan.m.channel." + channelType + ".impl.ChannelImpl");
     		return (Channel)cls.newInstance();
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			// No channel module for this type (e.g. a sign type without one): the expected case.
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

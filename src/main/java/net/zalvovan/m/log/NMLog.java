@@ -85,8 +85,8 @@ public class NMLog {
 							gameLogUrl = Session.getConstants(serviceCode, URL_GAME_LOG);
 						}
 						
-						// Mended: this path sent (and, failing, queued for ever) records the fast path drops
-						// when the URL is "about:blank"; both now honour it.
+						// As on the fast path, a record is sent (and queued on failure) only when the
+						// game-log URL is set and not "about:blank".
 						if (gameLogUrl != null && !gameLogUrl.equals(URL_BLANK)) {
 							LogManager.getInstance().addGameLogData(context, gameLogData);
 						}

@@ -9,14 +9,20 @@ import com.unity3d.player.UnityPlayer;
 import net.zalvovan.m.platform.api.MobilePlatform;
 
 /**
- * Identical behaviour to ExitRunnable. The caller must run it on the UI thread because it shows a
- * view.
+ * ExitRunnable with the game link that the exit view opens. The caller must run it on the UI
+ * thread because it shows a view.
  */
 class ExitRunnableAlt implements Runnable
 {
+    private final String gameLinkURL;
+
+    ExitRunnableAlt(String gameLinkURL) {
+        this.gameLinkURL = gameLinkURL;
+    }
+
     @Override
     public void run() {
-        NMUnityPlayerActivity._popup.showExit(new View.OnClickListener() {
+        NMUnityPlayerActivity._popup.showExit(gameLinkURL, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Destroys the platform, sends the user home, then kills the process after 500 ms

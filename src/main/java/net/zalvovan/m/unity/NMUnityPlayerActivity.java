@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,7 @@ import net.zalvovan.m.platform.api.model.Buddy;
 import net.zalvovan.m.platform.api.model.BuddyList;
 import net.zalvovan.m.platform.api.model.ChannelBuddy;
 import net.zalvovan.m.platform.api.model.ChannelBuddyList;
+import net.zalvovan.m.platform.api.model.ChannelProfile;
 import net.zalvovan.m.platform.api.model.ChannelUser;
 import net.zalvovan.m.platform.api.model.ChannelUserList;
 import net.zalvovan.m.platform.api.model.Profile;
@@ -151,7 +153,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		super.onDestroy();
 
 		MobilePlatform.destroy(getApplicationContext());
-		// Mended: the destroy above drops the popup's MarblePop state (and this activity), so the shared popup goes too.
+		// The destroy above drops the popup's MarblePop state (and this activity), so the shared popup goes too.
 		_popup = null;
 	}
 
@@ -275,6 +277,45 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		return builder;
 	}
 	
+	/**
+	 * The kakao channel answers in JSON: a user ("user_id", "nickname", "profile_image_url") becomes
+	 * a channel user or buddy, and "app_friends_info" (played) / "friends_info" (not played) a buddy
+	 * list, so that the JSON forms of the listeners send what the model forms send. A failed answer
+	 * gives null, as Manager does for the other channels.
+	 */
+	private static <T extends ChannelUser> T kakaoUser(JSONObject kakao, T user)
+	{
+		ChannelProfile profile = new ChannelProfile();
+		profile.setNickname(kakao.optString("nickname"));
+		profile.setProfileImageUrl(kakao.optString("profile_image_url"));
+		user.setUserKey(Long.toString(kakao.optLong("user_id")));
+		user.setChannelUserKey(user.getUserKey());
+		user.setProfile(profile);
+		return user;
+	}
+
+	private static List<ChannelBuddy> kakaoBuddies(JSONArray kakao)
+	{
+		List<ChannelBuddy> buddies = new ArrayList<ChannelBuddy>();
+		for( int i = 0; kakao != null && i < kakao.length(); i++ ){
+			if( kakao.optJSONObject(i) != null ){
+				buddies.add(kakaoUser(kakao.optJSONObject(i), new ChannelBuddy()));
+			}
+		}
+		return buddies;
+	}
+
+	private static ChannelBuddyList kakaoBuddyList(Result result, JSONObject kakao)
+	{
+		if( !result.isSuccess() ){
+			return null;
+		}
+		ChannelBuddyList buddyList = new ChannelBuddyList();
+		buddyList.setPlayedList(kakaoBuddies(kakao.optJSONArray("app_friends_info")));
+		buddyList.setUnplayedList(kakaoBuddies(kakao.optJSONArray("friends_info")));
+		return buddyList;
+	}
+
 	/**
 	 * Always writes exactly 11 length-prefixed strings in a fixed order, even for a null user or
 	 * profile. The C# parser depends on both the count and the order.
@@ -779,7 +820,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 		Log.i(TAG, "nm_mobilePlatform_destroy");
 		
 		MobilePlatform.destroy(UnityPlayer.currentActivity );
-		// Mended: the destroy drops the popup's MarblePop state, so the next popup call creates it again.
+		// The destroy drops the popup's MarblePop state, so the next popup call creates it again.
 		_popup = null;
 		
 	}
@@ -1376,8 +1417,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 	
 		if( _popup == null ){
 			
-			// Only the first-creation path passes gameLinkURL. The reuse path below shows the exit
-			// view with no URL.
+			// Both paths show the exit view with gameLinkURL.
 			_popup = MobilePlatform.createPopup(UnityPlayer.currentActivity, true, afterCreate(new GameLinkExitListener(gameLinkURL)));
 
 			
@@ -1385,7 +1425,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 			
 			final Activity _activity = UnityPlayer.currentActivity;
 			
-			_activity.runOnUiThread(new ExitRunnableAlt());
+			_activity.runOnUiThread(new ExitRunnableAlt(gameLinkURL));
 			
 		}
 	
@@ -2641,7 +2681,9 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 			}
 
 			@Override
-			public void onReceiveChannelUser(Result result, JSONObject channelUser) {}
+			public void onReceiveChannelUser(Result result, JSONObject channelUser) {
+				onReceiveChannelUser(result, result.isSuccess() ? kakaoUser(channelUser, new ChannelUser()) : null);
+			}
 		});
 		
 	}
@@ -2707,7 +2749,9 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 			}
 
 			@Override
-			public void onReceiveChannelUser(Result result, JSONObject channelUser) {}
+			public void onReceiveChannelUser(Result result, JSONObject channelUser) {
+				onReceiveChannelUser(result, result.isSuccess() ? kakaoUser(channelUser, new ChannelUser()) : null);
+			}
 		});
 
 	}
@@ -2899,7 +2943,9 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 			}
 
 			@Override
-			public void onReceiveChannelBuddyList(Result result, JSONObject channelBuddyList) {}
+			public void onReceiveChannelBuddyList(Result result, JSONObject channelBuddyList) {
+				onReceiveChannelBuddyList(result, kakaoBuddyList(result, channelBuddyList));
+			}
 		});
 		
 	}
@@ -3013,7 +3059,9 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity
 			}
 
 			@Override
-			public void onReceiveChannelBuddyList(Result result, JSONObject channelBuddyList) {}
+			public void onReceiveChannelBuddyList(Result result, JSONObject channelBuddyList) {
+				onReceiveChannelBuddyList(result, kakaoBuddyList(result, channelBuddyList));
+			}
 		});
 		
 	}

@@ -324,6 +324,15 @@ public class CommunityTest {
 		}
 		assertEquals("5$14$NETMARBLES_SDK$86017$0$$18${\"response\":86017}$", ask("execute 1 {\"message\":\"Look\"} {} 5"));
 		assertEquals("6" + ok, ask("execute 1 {\"message\":\"Look\",\"image\":\"" + image + "\"} {} 6"));
+		// E11 / E13 on the kakao channel: its JSON answers reach Unity in the model forms' layout.
+		Kakao.addFriend(6001L, 6002L, "Lee", "http://img.example/lee.png", true);
+		Kakao.addFriend(6001L, 6003L, "Park", "http://img.example/park.png", false);
+		String user = "$" + OK + "4$6001$4$6001$3$Kim$26$http://img.example/kim.png$" + "0$$".repeat(8);
+		assertEquals("9" + user, ask("getChannelUser 9"));
+		assertEquals("9" + user, ask("getChannelUserWithChannelCode kakao 9"));
+		for (String step : new String[] {"getChannelBuddyList 9", "getChannelBuddyListWithChannelCode kakao 9"}) {
+			assertEquals(Arrays.asList(Arrays.asList("6002"), Arrays.asList("6003")), lists(ask(step), "userKey"));
+		}
 		assertEquals("7" + ok, ask("execute 2 {} {} 7"));
 		assertTrue(ask("getUser 8").startsWith("8$9$KAKAO_SDK$-401$"));
 	}

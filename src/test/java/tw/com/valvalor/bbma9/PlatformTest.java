@@ -62,7 +62,7 @@ public class PlatformTest {
 		call("setSendGameLogDataIntervalMin 3");
 		assertEquals(3, call("getSendGameLogDataIntervalMin"));
 		call("setHttpTimeout 20");
-		assertEquals(20000, call("getHttpTimeout"));
+		assertEquals(20, call("getHttpTimeout"));
 		call("setIsAdultGame true");
 		assertEquals(true, call("isAdultGame"));
 		call("setIsAdultGame false");

@@ -150,11 +150,15 @@ public class PopupTest {
 		app.step("tap marblepop_exitview_moregamebutton");
 		assertEquals("http://more.example/games", app.outside.get(0).getDataString());
 		app.step("tap marblepop_exitview_closebutton");
+		call("showExitWithUrl http://more.example/again"); // the popup is there now: the reuse path
+		app.step("tap marblepop_exitview_moregamebutton");
+		assertEquals("http://more.example/again", app.outside.get(1).getDataString());
+		app.step("tap marblepop_exitview_closebutton");
 		call("showExit");
 		app.step("tap marblepop_exitview_gamebutton");
 		app.step("tap dialog_left_button");
 		app.step("tap marblepop_exitview_exitbutton");
-		assertTrue(app.outside.get(1).hasCategory("android.intent.category.HOME"));
+		assertTrue(app.outside.get(2).hasCategory("android.intent.category.HOME"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 

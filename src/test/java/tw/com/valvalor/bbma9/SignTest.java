@@ -258,6 +258,12 @@ public class SignTest {
 		restart();
 		call("persistedSignIn 4");
 		assertEquals(r[7], reply("persistedSignIn")[7]);
+		// Signed out, the sign key is "" again, not null: self-auth opens its page and answers.
+		call("signOut 5");
+		call("mobileSelfAuth true 6");
+		assertTrue(app.top() instanceof SignActivity);
+		app.step("back");
+		assertEquals("69635", reply("mobileSelfAuth")[3]);
 	}
 
 	@Test

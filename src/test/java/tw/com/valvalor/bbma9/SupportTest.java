@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,13 +147,17 @@ public class SupportTest {
 
 	@Test
 	public void reviewByOpinionIsRewarded() throws Exception {
+		int from = UnityPlayer.messages().size();
 		call("showReview 3");
 		app.step("tap dialog_opinion");
 		assertTrue(page().contains("action=\"" + BASE + "/cs/review/reply/bbma9/99/send\""));
 		app.step("open " + BASE + "/cs/review/reply/bbma9/99/send?text=Great");
 		assertEquals("30 gems for your review.", text("dialog_message"));
 		app.step("tap dialog_confirm");
-		assertEquals(result(3, 0, "Rewarded"), app.reply("nm_mobilePlatform_showReview_callback"));
+		app.reply("nm_mobilePlatform_showReview_callback");
+		List<String> got = new ArrayList<>(); // every answer of the path: a sent opinion is no back press
+		UnityPlayer.messages().stream().skip(from).filter(m -> m[1].equals("nm_mobilePlatform_showReview_callback")).forEach(m -> got.add(m[2]));
+		assertEquals(Arrays.asList(result(3, 0, "Rewarded")), got);
 	}
 
 	@Test

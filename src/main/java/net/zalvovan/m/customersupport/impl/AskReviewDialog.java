@@ -204,6 +204,9 @@ class AskReviewDialog extends Dialog {
 							}
 							ZalvovanLog.showGoodReviewViewSuccess(activity.getApplicationContext(), userKey);
 
+							// As after the market, the reward flow goes on in onActivityResult, so
+							// this dismiss reports no back press.
+							isUserClicMarket = true;
 							customerServiceImpl.onActivityResult(20140407, 0, null);
 						} else {
 							isUserClickClose = true;

@@ -676,8 +676,9 @@ public class CustomerSupportImpl {
                                                     // Later and close each report their own message. If
                                                     // neither was pressed and the market button was not
                                                     // pressed either, the dismissal is reported as back.
-                                                    // A market click reports nothing here, because the
-                                                    // reward flow resumes in onActivityResult.
+                                                    // A market click or a sent opinion reports nothing
+                                                    // here, because the reward flow resumes in
+                                                    // onActivityResult.
                                                     if (askReviewDialog.getIsUserClickLater()) {
                                                         if (customerSupportListener != null) {
                                                             Result resultForShowReview = new Result("NETMARBLES_SDK", 65538, "User clicked later button");

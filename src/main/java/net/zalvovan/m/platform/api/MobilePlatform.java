@@ -215,7 +215,7 @@ public class MobilePlatform {
      * @return timeout sec
      */
     public static int getHttpTimeout() {
-        return Session.getHttpTimeout();
+        return Session.getHttpTimeout() / 1000; // Session keeps milliseconds
     }
     
     /**

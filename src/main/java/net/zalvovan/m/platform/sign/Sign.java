@@ -301,7 +301,7 @@ public class Sign {
 		
 		TextView facebookUserId = (TextView)facebookAlertDialog2.findViewById(facebookIdTextView);
 		// newFacebookId is read when the dialog is built, so the text shows the value from an
-		// earlier call; mended: it is set again below once this flow finds the new id.
+		// earlier call; it is set again below once this flow finds the new id.
 		facebookUserId.setText(newFacebookId);
 		
 	    final Button btn = (Button)facebookAlertDialog2.findViewById(facebookPositiveButton);
@@ -327,8 +327,8 @@ public class Sign {
                }
                sign = signs.get("netmarbles");
                if (sign != null) {
-            	   // Mended: curSignKey still named "facebook", so the success copied the closed
-            	   // Facebook sign's empty state instead of the device sign-in's.
+            	   // The device sign-in goes on, so curSignKey names it: the success copies its
+            	   // state, not the closed Facebook sign's.
             	   curSignKey = "netmarbles";
 				   sign.autoSignIn(encryptedDeviceKey, signInListener);
                }   
@@ -744,8 +744,8 @@ public class Sign {
 		facebookAlertDialog2.setCancelable(false);
 		
 		TextView facebookUserId = (TextView)facebookAlertDialog2.findViewById(facebookIdTextView);
-		// Mended: showed newFacebookId, which only persistedSignIn sets; this notice is about the
-		// account's linked Facebook id.
+		// This notice is about the account's linked Facebook id (newFacebookId is only set by
+		// persistedSignIn).
 		facebookUserId.setText(facebookId);
 		
 	    final Button btn2 = (Button)facebookAlertDialog2.findViewById(facebookPositiveButton2);
@@ -908,9 +908,12 @@ public class Sign {
 				
 				@Override
 				public void onSignOut(Result result) {	
-					// curSignKey is reset to the game's default channel, and the first-play flag
-					// is set again once the channel confirms sign-out.
+					// curSignKey is reset to the game's default channel ("" when it has none, as
+					// initialize keeps it), and the first-play flag is set again once the channel
+					// confirms sign-out.
 					curSignKey = net.zalvovan.m.sign.Sign.getChannelName(gameCode);
+					if(curSignKey == null)
+						curSignKey = "";
 		    		
 		    		new SharedPreferencesStorage(context, null).saveIsFirstPlay(true);
 					Sign.this.updateUser(context, null);
