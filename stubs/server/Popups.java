@@ -36,6 +36,7 @@ final class Popups {
 		Server.ROUTES.put("/log/attribution/ver1/app/click", Popups::appClick);
 		Server.ROUTES.put("/freecharge", Popups::freeCharge);
 		Server.ROUTES.put("/", Popups::deviceLog);
+		Server.ROUTES.put("/debug/devicelogs", Popups::deviceLogs);
 	}
 
 	/** The records of a type for a game (and a market, when given). */
@@ -199,13 +200,26 @@ final class Popups {
 		r.reply(200, "text/html", page + "</ul></body></html>");
 	}
 
-	/** The device-info log that CheckInfo posts to http://log.service.example (form field body); other hosts: 404. */
+	/**
+	 * The device-info logs that the CheckInfo classes post (form field body): marblepop's to http://log.service.example,
+	 * customer support's to https://log.sdk.example; other hosts: 404.
+	 */
 	static void deviceLog(Server.Request r) throws Exception {
-		if (!String.valueOf(r.header("Host")).startsWith("log.service.example") || r.param("body") == null) {
+		String host = String.valueOf(r.header("Host"));
+		if (!(host.startsWith("log.service.example") || host.startsWith("log.sdk.example")) || r.param("body") == null) {
 			r.reply(404, "text/plain", "no handler for " + r.path());
 			return;
 		}
 		Server.table("deviceLogs").put(String.valueOf(Server.table("deviceLogs").size()), r.param("body"));
 		r.reply(200, "text/plain", "OK");
+	}
+
+	/** GET /debug/devicelogs: the device-info logs that arrived, oldest first, as a JSON array of their bodies. */
+	static void deviceLogs(Server.Request r) throws Exception {
+		List<String> bodies = new ArrayList<>();
+		for (int i = 0; Server.table("deviceLogs").containsKey(String.valueOf(i)); i++) {
+			bodies.add((String) Server.table("deviceLogs").get(String.valueOf(i)));
+		}
+		r.reply(200, "application/json", "[" + String.join(",", bodies) + "]");
 	}
 }

@@ -185,6 +185,10 @@ public final class App {
 		case "gcm":
 			gcm();
 			break;
+		case "referrer":
+			// The store's broadcast to the app installed from a link with that referrer.
+			app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", w[1]));
+			break;
 		default:
 			result = call(line);
 		}

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The browser of the start and the tests (Robolectric's WebView loads nothing): a WebView shadow that fetches
  * each page the code loads, keeps cookies in CookieManager, and tells the view's WebViewClient about redirects
- * (shouldOverrideUrlLoading) and page loads (onPageStarted, onPageFinished) on the main thread, as a real
- * WebView would. Of a page's scripts it runs calls of the JavaScript interfaces the code added
+ * (shouldOverrideUrlLoading) and page loads (onPageStarted, onPageFinished; the WebChromeClient's onProgressChanged
+ * 100) on the main thread, as a real WebView would. Of a page's scripts it runs calls of the JavaScript interfaces the code added
  * (window.AppInterface.login("...")) and "location.href = '...'"; "javascript:" URLs likewise.
  */
 @Implements(WebView.class)
@@ -155,6 +155,9 @@ public class Browser extends ShadowWebView {
 		Matcher m = SCRIPT.matcher(body);
 		while (m.find() && n == navigation) {
 			run(m.group(1));
+		}
+		if (getWebChromeClient() != null) {
+			getWebChromeClient().onProgressChanged(view, 100);
 		}
 		client().onPageFinished(view, url);
 	}

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
 import android.widget.TextView;
@@ -249,9 +248,7 @@ public class PushTest {
 		initialize();
 		String referrer = "serviceName=netmarbles&serviceVersion=Android_v2.2.8&serviceLocale=ko_kr&category=banner&key=k81"
 				+ "&referralGameCode=other1&installGameCode=bbma9&netmarbles=" + android.getPackageName();
-		android.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(android.getPackageName())
-				.putExtra("referrer", URLEncoder.encode(referrer, "UTF-8")));
-		app.settle(null);
+		app.step("referrer " + URLEncoder.encode(referrer, "UTF-8"));
 		List<JSONObject> install = logs(102, 10, "ServiceKey", "k81");
 		assertEquals(1, install.size());
 		assertEquals("banner", install.get(0).getString("Category"));

@@ -216,7 +216,7 @@ public class SignTest {
 	public void googleSignInNamesThePlayersAccount() throws Exception {
 		String player = unique("player");
 		init("netmarblepc");
-		GoogleApiClient.account = player;
+		app.step("com.google.android.gms.common.api.GoogleApiClient setAccount " + player);
 		call("signInWithChannelCode google 1");
 		String[] r = reply("signInWithChannelCode");
 		assertEquals("0", r[3]);

@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,13 @@ public class SupportTest {
 	private String page() {
 		Browser b = Shadow.extract(App.find(app.root(), WebView.class, 0));
 		return b.page();
+	}
+
+	/** The device reports that reached the stand-in, oldest first. */
+	private static JSONArray deviceReports() throws Exception {
+		try (InputStream in = new URL(BASE + "/debug/devicelogs").openStream()) {
+			return new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	private String text(String id) {
@@ -112,8 +122,14 @@ public class SupportTest {
 
 	@Test
 	public void customerCentreShowsEachPage() throws Exception {
+		int reports = deviceReports().length();
 		call("showConsult 3");
 		assertEquals(result(3, 0, "success"), app.reply("nm_mobilePlatform_showConsult_callback"));
+		// The consult leaves the device report (CheckInfo) at the stand-in, the pin id encrypted in it.
+		JSONArray arrived = deviceReports();
+		assertEquals(reports + 1, arrived.length());
+		assertEquals(200, arrived.getJSONObject(reports).getInt("I_LogDetailId"));
+		assertTrue(arrived.getJSONObject(reports).getJSONObject("I_LogDes").getString("d").length() > 8);
 		assertTrue(page().contains("<h1>Customer centre</h1>"));
 		app.step("tap nm_customersupport_close");
 		String[] titles = {"Customer centre", "FAQ", "Ask us", "Guide", "My questions"};

@@ -23,6 +23,11 @@ public class GoogleApiClient {
 	/** Run set-up: the Google account chosen on the device, as its Games player id (null: none). */
 	public static String account;
 
+	/** Run set-up from a step: the account the next connect signs in as (null: none). */
+	public static void setAccount(String playerId) {
+		account = playerId;
+	}
+
 	private final ConnectionCallbacks callbacks;
 	private final OnConnectionFailedListener failedListener;
 	private boolean connected;
