@@ -25,11 +25,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The browser of the start and the tests (Robolectric's WebView loads nothing): a WebView shadow that fetches
- * each page the code loads, keeps cookies in CookieManager, and tells the view's WebViewClient about redirects
+ * The browser of the start and the tests (Robolectric's WebView loads nothing): a WebView shadow that fetches each
+ * page the code loads, keeps cookies in CookieManager, and tells the view's WebViewClient about redirects
  * (shouldOverrideUrlLoading) and page loads (onPageStarted, onPageFinished; the WebChromeClient's onProgressChanged
- * 100) on the main thread, as a real WebView would. Of a page's scripts it runs calls of the JavaScript interfaces the code added
- * (window.AppInterface.login("...")) and "location.href = '...'"; "javascript:" URLs likewise.
+ * 100) on the main thread, as a real WebView would. Of a page's scripts it runs calls of the JavaScript interfaces
+ * the code added (window.AppInterface.login("...")) and "location.href = '...'"; "javascript:" URLs likewise.
  */
 @Implements(WebView.class)
 public class Browser extends ShadowWebView {
