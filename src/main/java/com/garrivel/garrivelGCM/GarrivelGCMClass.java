@@ -34,6 +34,7 @@ public class GarrivelGCMClass {
 	public static final String PROPERTY_USERID = "GarrivelGCM_user_id";
 	private static final String PROPERTY_APP_VERSION = "GarrivelGCM_appVersion";
 	private String regid = "";
+	private boolean sentToBackend = false;
 
 	private Context context;
 	private GoogleCloudMessaging gcm;
@@ -229,9 +230,11 @@ public class GarrivelGCMClass {
 					Log.i(TAG, "GET USERID:" + UserID);
 					sendRegistrationIdToBackend(regid, UserID);
 
-					// Persist the regID - no need to register again.
-					storeRegistrationId(context, regid);
-					prefs.edit().remove(PROPERTY_USERID).commit();
+					// Persist the regID once the server has it - no need to register again.
+					if (sentToBackend) {
+						storeRegistrationId(context, regid);
+						prefs.edit().remove(PROPERTY_USERID).commit();
+					}
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 				}
@@ -250,6 +253,7 @@ public class GarrivelGCMClass {
 	 * Sends the registration ID and user ID to the server over HTTP.
 	 */
 	private void sendRegistrationIdToBackend(String rid, String userid) {
+		sentToBackend = false;
 		try {
 			final List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 			postData.add(new BasicNameValuePair("GameIndex",GAMEINDEX));
@@ -264,6 +268,7 @@ public class GarrivelGCMClass {
 			final HttpResponse httpResponse = check.execute(post);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+				sentToBackend = true;
 				Log.i("SENDRID", "SEND_OK");
 			} else {
 				Log.i("SENDRID", "SEND_Fail");
