@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -134,8 +135,8 @@ class CrashLogReporter {
             }
         }
 
-        // Every listed file is deleted, including any beyond COUNT that were not sent.
-        deleteFiles(files);
+        // Only the first COUNT listed files, the ones read above, are deleted.
+        deleteFiles(Arrays.copyOf(files, Math.max(COUNT, 0)));
 
         JSONObject requestObject = new JSONObject();
         try {
