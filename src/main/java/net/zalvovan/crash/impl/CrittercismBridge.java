@@ -31,6 +31,7 @@ class CrittercismBridge {
 
     private static Class crittercismClass;
     private static Class configClass;
+    private static Object configInstance;
 
     static {
         // Any missing class or method aborts the rest of this block, so slots after the failing
@@ -109,10 +110,12 @@ class CrittercismBridge {
      * @return Returns instance of Crittercism config
      */
     public static Object newConfigInstance() {
-        // A fresh config object is built on every call, so settings applied through
-        // CRITTERCISM_CONFIG do not carry over between calls.
+        // One config object is built on the first call and reused, so settings applied through
+        // CRITTERCISM_CONFIG carry over to the object passed to initialize.
         try {
-            return configClass.newInstance();
+            if (configInstance == null)
+                configInstance = configClass.newInstance();
+            return configInstance;
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
