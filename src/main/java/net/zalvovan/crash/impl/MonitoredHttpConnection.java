@@ -63,9 +63,8 @@ final class MonitoredHttpConnection extends HttpURLConnection {
             if (transaction != null)
                 transaction.reportError(e);
 
-            // Subclasses such as SocketTimeoutException are rethrown as a plain IOException, so
-            // callers cannot catch the specific type.
-            throw new IOException(e.getMessage());
+            // The original exception is rethrown so callers can catch the specific type.
+            throw e;
         }
     }
 
@@ -345,14 +344,13 @@ final class MonitoredHttpConnection extends HttpURLConnection {
             if (transaction != null)
                 transaction.reportError(e);
 
-            // A not-found error surfaces as a plain IOException, so callers catching
-            // FileNotFoundException will not see it.
-            throw new IOException(e.getMessage());
+            // A not-found error is rethrown as FileNotFoundException.
+            throw e;
         }
     }
 
     @Override
-    public final OutputStream getOutputStream() {
+    public final OutputStream getOutputStream() throws IOException {
         OutputStream ret = null;
 
         try {
@@ -360,6 +358,7 @@ final class MonitoredHttpConnection extends HttpURLConnection {
         } catch (IOException e) {
             if (transaction != null)
                 transaction.reportError(e);
+            throw e;
         }
 
         return ret;
@@ -371,8 +370,8 @@ final class MonitoredHttpConnection extends HttpURLConnection {
     }
 
     @Override
-    public final int getResponseCode() {
-        // -1 means the request failed before any status arrived, and the IOException is swallowed.
+    public final int getResponseCode() throws IOException {
+        // An IOException is reported and then rethrown to the caller.
         int ret = -1;
 
         try {
@@ -380,6 +379,7 @@ final class MonitoredHttpConnection extends HttpURLConnection {
         } catch (IOException e) {
             if (transaction != null)
                 transaction.reportError(e);
+            throw e;
         }
 
         return ret;
@@ -404,17 +404,18 @@ final class MonitoredHttpConnection extends HttpURLConnection {
     }
 
     @Override
-    public final void setRequestMethod(String method) {
-        // Invalid methods and late calls are reported and swallowed, so the previous method stays
-        // in effect without telling the caller.
+    public final void setRequestMethod(String method) throws ProtocolException {
+        // Invalid methods and late calls are reported and then rethrown to the caller.
         try {
             connection.setRequestMethod(method);
         } catch (ProtocolException e) {
             if (transaction != null)
                 transaction.reportError(e);
+            throw e;
         } catch (IllegalStateException e) {
             if (transaction != null)
                 transaction.reportError(e);
+            throw e;
         }
     }
 
