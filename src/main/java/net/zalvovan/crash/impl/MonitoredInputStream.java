@@ -90,14 +90,13 @@ class MonitoredInputStream extends InputStream {
 				if(retVal >= 0)
 					tracker.addResponseVolume(retVal);
 				if(!tracker.isLogDisabled()) {
-					// The whole buffer is decoded, not just the bytes read in this call, so
-					// leftover bytes from earlier reads can be scanned too.
-					String str = new String(buffer);
+					// Only the bytes read in this call are decoded.
+					String str = new String(buffer, 0, Math.max(retVal, 0));
 					onHeadersRead(str);
 					checkStreamEnd(str);
 				}
 				if(tracker.isPersisted()) {
-					String str = new String(buffer);
+					String str = new String(buffer, 0, Math.max(retVal, 0));
 					checkStreamEnd(str);
 				}
 			}
@@ -121,12 +120,12 @@ class MonitoredInputStream extends InputStream {
 				if(retVal >= 0)
 					tracker.addResponseVolume(retVal);		
 				if(!tracker.isLogDisabled()){
-					String str = new String(buffer);
+					String str = new String(buffer, byteOffset, Math.max(retVal, 0));
 					onHeadersRead(str);
 					checkStreamEnd(str);
 				}
 				if(tracker.isPersisted()) {
-					String str = new String(buffer);
+					String str = new String(buffer, byteOffset, Math.max(retVal, 0));
 					checkStreamEnd(str);
 				}
 			}
@@ -148,18 +147,15 @@ class MonitoredInputStream extends InputStream {
 			if(null != tracker)
 			{
 				tracker.setEndTime(System.currentTimeMillis());
-				// This adds the byte's value, not a count of 1.
+				// This adds a count of 1 for the byte read.
 				if(retVal >= 0)
-					tracker.addResponseVolume(retVal);
+					tracker.addResponseVolume(1);
 				if(!tracker.isLogDisabled()) {
 					if(firstReadOffset == -1)
 						firstReadOffset = retVal;
 					checkStreamEnd("");
 				}
 				if(tracker.isPersisted()) {
-					// For chunked bodies the byte value is added a second time here.
-					if(retVal >= 0)
-						tracker.addResponseVolume(retVal);
 					checkStreamEnd("");
 				}
 			}
@@ -244,9 +240,6 @@ class MonitoredInputStream extends InputStream {
 	 */
 	private void onHeadersRead(String headerFragment){
 		
-		// Separate the headers into array of string using CRLF("\r\n") as delimiter
-		String[] headerLines = headerFragment.split("\\r\\n");
-		
 		// HTTP headers are terminated by a blank line (two CRLF sequences)
 		// Check if the headers are terminated in this stream read	
 		int index = Integer.MAX_VALUE;
@@ -259,16 +252,12 @@ class MonitoredInputStream extends InputStream {
 		String headers = headerFragment.substring(0, index);
 		tracker.appendCapturedText(headers);
 		
-		int i = 0;
-		for(i= 0; i< headerLines.length; ++i)
-		{
-			if(headerLines[i].equals("")) {
-				tracker.setLogDisabled(true);
-				firstReadOffset = tracker.getCapturedText().length();
-				parseHeaders(tracker.getCapturedText());
-				tracker.clearCapturedText();
-				break;
-			}
+		// The blank line may be split across two reads, so the text captured so far is checked.
+		if(tracker.getCapturedText().contains("\r\n\r\n")) {
+			tracker.setLogDisabled(true);
+			firstReadOffset = tracker.getCapturedText().length();
+			parseHeaders(tracker.getCapturedText());
+			tracker.clearCapturedText();
 		}
 	}
 	
@@ -276,7 +265,7 @@ class MonitoredInputStream extends InputStream {
 		
 		String headerLines[] = headerFragment.split("\\r\\n");
 		for(int i=0; i<headerLines.length; ++i){
-			if(headerLines[i].startsWith("Transfer-Encoding:")) {
+			if(headerLines[i].regionMatches(true, 0, "Transfer-Encoding:", 0, 18)) {
 				// This needs whitespace after the colon; "Content-Length:42" gives one token and
 				// is ignored.
 				String tokens[] = headerLines[i].split("\\s+");
@@ -284,7 +273,7 @@ class MonitoredInputStream extends InputStream {
 					(tokens[1].equalsIgnoreCase("chunked")))
 					tracker.setPersisted(true);
 			}
-			else if(headerLines[i].startsWith("Content-Length:")) {
+			else if(headerLines[i].regionMatches(true, 0, "Content-Length:", 0, 15)) {
 				
 				if(contentLength != -1)
 					continue;
