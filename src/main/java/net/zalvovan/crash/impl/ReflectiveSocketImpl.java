@@ -163,14 +163,15 @@ class ReflectiveSocketImpl extends SocketImpl {
 
 	}
 
-	public final void accept(SocketImpl s){
+	public final void accept(SocketImpl s)
+	throws IOException{
 
-		invokeDelegate(0,new Object[]{s});
+		rethrowDelegateFailure(invokeDelegate(0,new Object[]{s}));
 
 	}
 
 	public final int available()
-	throws SocketException{
+	throws IOException{
 
 		try{
 
@@ -178,7 +179,7 @@ class ReflectiveSocketImpl extends SocketImpl {
 
 			// A null result (forwarding disabled) makes this unboxing throw NullPointerException;
 			// the same holds for the other primitive getters.
-			return (int)invokeDelegate(1,new Object[]{});
+			return (int)rethrowDelegateFailure(invokeDelegate(1,new Object[]{}));
 
 		}catch(IOException e){
 
@@ -194,9 +195,10 @@ class ReflectiveSocketImpl extends SocketImpl {
 
 	}
 
-	public final void bind(InetAddress address,int port){
+	public final void bind(InetAddress address,int port)
+	throws IOException{
 
-		invokeDelegate(2,new Object[]{address,port});
+		rethrowDelegateFailure(invokeDelegate(2,new Object[]{address,port}));
 
 	}
 
@@ -313,13 +315,13 @@ class ReflectiveSocketImpl extends SocketImpl {
 	}
 
 	public final InputStream getInputStream()
-	throws SocketException{
+	throws IOException{
 
 		try{
 
 			checkOpen();
 
-			InputStream in=(InputStream)invokeDelegate(10,new Object[]{});
+			InputStream in=(InputStream)rethrowDelegateFailure(invokeDelegate(10,new Object[]{}));
 
 			// Wraps once so repeated calls do not stack monitoring layers.
 			if(!(in instanceof MonitoredInputStream)){
@@ -351,12 +353,12 @@ class ReflectiveSocketImpl extends SocketImpl {
 	}
 
 	public final OutputStream getOutputStream()
-	throws SocketException{
+	throws IOException{
 
 		try{
 			checkOpen();
 
-			OutputStream out=(OutputStream)invokeDelegate(12,new Object[]{});
+			OutputStream out=(OutputStream)rethrowDelegateFailure(invokeDelegate(12,new Object[]{}));
 
 			if(!(out instanceof TrackingOutputStream)){
 
@@ -469,6 +471,19 @@ class ReflectiveSocketImpl extends SocketImpl {
 	public final String toString(){
 
 		return this.delegate.toString();
+
+	}
+
+	private static Object rethrowDelegateFailure(Object retval)
+	throws IOException{
+
+		if(retval instanceof InvocationTargetException && ((InvocationTargetException)retval).getCause() instanceof IOException){
+
+			throw (IOException)((InvocationTargetException)retval).getCause();
+
+		}
+
+		return retval;
 
 	}
 
