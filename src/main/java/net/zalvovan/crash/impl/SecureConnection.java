@@ -17,9 +17,9 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Wraps a platform HTTPS connection and forwards nearly every call to it. Checked IO failures are
- * reported to the thread's breadcrumb and then swallowed, so callers get null, -1 or nothing
- * instead of an exception.
+ * Wraps a platform HTTPS connection and forwards nearly every call to it. IO failures are
+ * reported to the thread's breadcrumb and then rethrown to the caller, except in
+ * getResponseMessage, which returns null.
  */
 class SecureConnection extends HttpsURLConnection {
 
@@ -43,12 +43,8 @@ class SecureConnection extends HttpsURLConnection {
 		}
 	}
 
-	/**
-	 * Failures are not rethrown, so a failed connect looks the same as a successful one to the
-	 * caller. Only the breadcrumb and the printed stack trace show it.
-	 */
 	@Override
-	public final void connect() {
+	public final void connect() throws IOException {
 		
 		try
 		{
@@ -59,6 +55,7 @@ class SecureConnection extends HttpsURLConnection {
 			
 			if(null != tracker)
 				tracker.reportError(e);
+			throw e;
 		}
 	}
 
@@ -315,8 +312,8 @@ class SecureConnection extends HttpsURLConnection {
 	}
 
 	/**
-	 * This is the only IO wrapper that rethrows. The new exception keeps only the message, so the
-	 * original cause and stack trace are lost.
+	 * An unknown host is rethrown as a new exception that keeps only the message; other IO
+	 * failures are rethrown as they are.
 	 */
 	@Override
 	public final InputStream getInputStream() throws IOException {
@@ -335,12 +332,12 @@ class SecureConnection extends HttpsURLConnection {
 		{
 			if(null != tracker)
 				tracker.reportError(ioe);
-			throw new IOException(ioe.getMessage());
+			throw ioe;
 		}
 	}
 
 	@Override
-	public final OutputStream getOutputStream() {
+	public final OutputStream getOutputStream() throws IOException {
 		
 		try
 		{
@@ -349,8 +346,8 @@ class SecureConnection extends HttpsURLConnection {
 			if(null != tracker)
 				tracker.reportError(e);
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
 	@Override
@@ -358,12 +355,8 @@ class SecureConnection extends HttpsURLConnection {
 		return connection.getRequestMethod();
 	}
 
-	/**
-	 * Returns -1 on an IO failure, the same value the platform uses when no valid HTTP status can
-	 * be read.
-	 */
 	@Override
-	public final int getResponseCode() {
+	public final int getResponseCode() throws IOException {
 		
 		try
 		{
@@ -373,10 +366,8 @@ class SecureConnection extends HttpsURLConnection {
 			e.printStackTrace();
 			if(null != tracker)
 				tracker.reportError(e);
+			throw e;
 		}
-		
-		// -1 here can mean either an invalid response or an IO failure.
-		return -1;
 	}
 
 	@Override
@@ -394,7 +385,7 @@ class SecureConnection extends HttpsURLConnection {
 	}
 
 	@Override
-	public final void setRequestMethod(String method) {
+	public final void setRequestMethod(String method) throws ProtocolException {
 		try
 		{
 			connection.setRequestMethod(method);
@@ -404,10 +395,12 @@ class SecureConnection extends HttpsURLConnection {
 			
 			if(null != tracker)
 				tracker.reportError(e);
+			throw e;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			if(null != tracker)
 				tracker.reportError(e);
+			throw e;
 		}
 	}
 
@@ -458,14 +451,13 @@ class SecureConnection extends HttpsURLConnection {
 	}
 	
 	/**
-	 * Unlike the other setters, this one sets the factory on this object, not on the wrapped
-	 * connection. The wrapped connection keeps its own factory, and getSSLSocketFactory reads from
-	 * the wrapped connection.
+	 * Sets the factory, wrapped in a TlsSocketFactory, on the wrapped connection, which is also
+	 * where getSSLSocketFactory reads from.
 	 */
 	@Override
 	public final void setSSLSocketFactory(SSLSocketFactory socketFactory)
 	{
-		super.setSSLSocketFactory(new TlsSocketFactory(socketFactory));
+		connection.setSSLSocketFactory(new TlsSocketFactory(socketFactory));
 	}
 
 	@Override
