@@ -85,6 +85,7 @@ class ConstantsManager {
 		// The counter is reset on every request so completion is measured against this call's
 		// service count only.
 		constantsServiceCount = 0;
+		isFailure = false;
 		List<String> refreshConst = new ArrayList<String>();
 
 		/**
