@@ -256,8 +256,8 @@ public class AchievementWebViewController {
                         Log.i(TAG, logBuffer.toString());
                     }
 
-                    // Non-zero transport codes return without any listener callback, so the caller
-                    // hears nothing for network failures.
+                    // Non-zero transport codes are reported to the listener as a failure, with the
+                    // transport code as the result code.
                     if (code == 0) {
                         try {
                             JSONObject completeJson = new JSONObject(response);
@@ -291,6 +291,13 @@ public class AchievementWebViewController {
                                 Result result = new Result("NETMARBLES_SDK", 69634, "Fail to JSONException");
                                 achivementListener.onCompleted(result, getJSONObject(false, e.getMessage()));
                             }
+                        }
+                    }
+                    else {
+                        if (achivementListener != null) {
+                            String errorMsg = "Network error : " + code;
+                            Result result = new Result("NETMARBLES_SDK", code, errorMsg);
+                            achivementListener.onCompleted(result, getJSONObject(false, errorMsg));
                         }
                     }
                 }

@@ -5,8 +5,8 @@ import net.zalvovan.m.platform.api.Result;
 import org.json.JSONObject;
 
 /**
- * Completion callback for reportAchievement. It is called at most once per call path, and not at
- * all when the network transport fails.
+ * Completion callback for reportAchievement. It is called at most once per call path; a network
+ * transport failure comes with the transport code as the result code.
  */
 public interface AchivementListener {
     /*
