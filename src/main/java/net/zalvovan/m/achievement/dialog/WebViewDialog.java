@@ -184,11 +184,12 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
                             newUrl += "?userId=" + userKey_;
                             webView.loadUrl(newUrl);
                         }
-
+                        isLoaded = true;
                     } else if (url.contains(WEBVIEW_LINK_CURRENT_WINDOW)) {    // CURRENT WINDOW 인 경우
                         Log.d("Achievement", "CURRENT WINDOW");
                         String newUrl = url.substring(WEBVIEW_LINK_CURRENT_WINDOW.length());
                         webView.loadUrl(newUrl);
+                        isLoaded = true;
                     } else if (url.contains(GOOGLE_MARKET_BASE_URL)) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
