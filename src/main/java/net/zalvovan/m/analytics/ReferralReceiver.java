@@ -42,10 +42,10 @@ public class ReferralReceiver extends BroadcastReceiver {
     private static final int AFTER = 2;
 
     /**
-     * Only these keys are read back from preferences for the start and login logs. "service" is
-     * not among them, so those logs fall back to serviceName as their Service value.
+     * Only these keys are read back from preferences for the start and login logs. When "service"
+     * was not saved, those logs fall back to serviceName as their Service value.
      */
-    private static final String[] EXPECTED_PARAMETERS = new String[]{"serviceName", "serviceVersion", "serviceLocale", "category", "key", "referralGameCode", "installGameCode"};
+    private static final String[] EXPECTED_PARAMETERS = new String[]{"serviceName", "serviceVersion", "serviceLocale", "category", "key", "referralGameCode", "installGameCode", "service"};
 
     static final int COMMUNITY = 101;
     static final int PROFILE = 100;
