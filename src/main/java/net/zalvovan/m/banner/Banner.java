@@ -160,15 +160,15 @@ public class Banner {
     		String gameCode, String channel, String clientId, SettingConfig config, BannerCreateListener bannerCreateListener, MarketValuesType marketType) {
         boolean ret = true;
         
-        // These checks run before the new listener is stored, so the error goes to the listener
-        // from an earlier create call and throws if there was none.
+        // These checks run before the new listener is stored, so the error goes straight to the
+        // listener passed to this call.
         if(gameCode == null) {
         	Result result = new Result("NETMARBLES_SDK", 86017, "game code is null");
-        	currentbannerCreateListener.onCreate(result);
+        	bannerCreateListener.onCreate(result);
             ret=false;
         } else if(config == null) {
         	Result result = new Result("NETMARBLES_SDK", 86017, "config is null");
-        	currentbannerCreateListener.onCreate(result);
+        	bannerCreateListener.onCreate(result);
         	ret=false;
         } else {
         
