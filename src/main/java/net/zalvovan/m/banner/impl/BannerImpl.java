@@ -127,9 +127,11 @@ public class BannerImpl {
             			   try {
             				   responseJsonArray = new JSONArray(responseDataJson);
             				   
-            				   // The weights add to a field that is never reset, so a second load
-            				   // on the same instance carries over the earlier total and skews the
-            				   // draw.
+            				   // The weights are summed afresh on each load, and any pick from an
+            				   // earlier load is cleared first.
+            				   probabilityBanner = 0;
+            				   horizontalPartBannerUrl = null;
+            				   bannerLinkUrl = null;
             				   for(int i=0; i < responseJsonArray.length(); ++i) {
             					   int probability = 0;
             					   probability = responseJsonArray.getJSONObject(i).optInt("probability");
@@ -162,7 +164,7 @@ public class BannerImpl {
             				   }
             				   
             				   // optString returns "" for a missing key rather than null, so this
-            				   // is null only when no entry was picked on this or an earlier load.
+            				   // is null only when no entry was picked on this load.
             				   if (horizontalPartBannerUrl != null) {
             					   downloadImage();
             				   } else {
