@@ -79,8 +79,8 @@ public class ChannelImpl extends Channel {
 	private String profileUrl = null;
 	
 	/**
-	 * Held as a field so the chained batch callback in getChannelUserList can pass itself to the
-	 * next request.
+	 * The most recent chained batch callback created in getChannelUserList; each callback passes
+	 * itself to its next request.
 	 */
 	private GetChannelUserListCallback userListCallback;
 	
@@ -689,7 +689,7 @@ public class ChannelImpl extends Channel {
 					}
 					
 					if(userKeyList != null) {
-						getChannelUsers(cookie, userKeyList, userListCallback);
+						getChannelUsers(cookie, userKeyList, this);
 					} else {
 						// The list passed on is always empty; callers receive the cn values
 						// through the shared cache instead.
