@@ -150,7 +150,7 @@ public class KakaoAdapter
 				break;
 			}
 			// clientId is static and stays set even when initialize later fails. refreshToken
-			// checks it to decide whether a client was configured.
+			// checks it, and the client and preferences that only a successful initialize builds.
 			clientId = aBundle.getString("kakao.client.id");
 			clientSecret = aBundle.getString("kakao.client.secret");;
 			String REDIRECT_URL = "kakao" + clientId + "://exec"; 
@@ -637,13 +637,13 @@ public class KakaoAdapter
 	}
 	
 	/**
-	 * This method asks for the local user only when initialize has set clientId and a refresh
-	 * token is stored. The result is only logged and no callback is made.
+	 * This method asks for the local user only when initialize has set clientId, built the client
+	 * and preferences, and a refresh token is stored. The result is only logged and no callback is made.
 	 */
 	public static void refreshToken(Context context){
 		Log.e(TAG, "refreshToken");
 		
-		if(!TextUtils.isEmpty(clientId) 
+		if(!TextUtils.isEmpty(clientId) && getInstance().kakao != null && getInstance().pref != null
 				&& !TextUtils.isEmpty(getRefreshToken())){
 			KakaoAdapter adapter = getInstance();
 			Kakao kakao = adapter.kakao;
