@@ -31,8 +31,8 @@ public class ChannelUserList {
 				{
 					JSONObject json = jsonList.getJSONObject(nLoop);
 					ChannelUser info = new ChannelUser();
-					info.channelUserKey = json.optString("channelUserKey", null);
-					info.cn = json.optString("cn", null);
+					info.channelUserKey = json.isNull("channelUserKey") ? null : json.optString("channelUserKey", null);
+					info.cn = json.isNull("cn") ? null : json.optString("cn", null);
 					infos.add(info);
 				}
 			}
