@@ -760,7 +760,7 @@ public class HttpConnector {
 
             HttpEntity httpEntity = response.getEntity();
             // The encoding field is used only when the response does not declare its own charset.
-            String responseData = EntityUtils.toString(httpEntity, encoding);
+            String responseData = (null != httpEntity) ? EntityUtils.toString(httpEntity, encoding) : null;
             int httpStatusCode = response.getStatusLine().getStatusCode();
             if(httpStatusCode >= HttpStatus.SC_OK && httpStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
                 
@@ -915,7 +915,7 @@ public class HttpConnector {
         
         if(null != query) {
             
-            newUrl = this.url.concat(URLEncodedUtils.format(valueList, encoding));
+            newUrl = this.url.concat(query.isEmpty() || valueList.isEmpty() ? "" : "&").concat(URLEncodedUtils.format(valueList, encoding));
         }
         else {
             
@@ -943,7 +943,7 @@ public class HttpConnector {
         
         if(null != query) {
             
-            newUrl = this.url.concat(URLEncodedUtils.format(paramList, encoding));
+            newUrl = this.url.concat(query.isEmpty() || paramList.isEmpty() ? "" : "&").concat(URLEncodedUtils.format(paramList, encoding));
         }
         else {
             
