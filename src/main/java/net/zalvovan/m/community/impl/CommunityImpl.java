@@ -270,10 +270,11 @@ public class CommunityImpl extends Community{
         // Every request method reads URLs from environment. When this returns null, those methods
         // dereference a null environment.
         environment = getEnvironment(gameCode, isLogging);
-        // The init callback is invoked here only when the environment cannot be built. This stage
-        // makes no success call.
+        // The init callback reports 86017 when the environment cannot be built, and 0 otherwise.
         if(environment == null) {
             callback.onReceive(86017);
+        } else {
+            callback.onReceive(0);
         }
     }
 
