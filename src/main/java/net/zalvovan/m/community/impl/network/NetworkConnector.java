@@ -72,7 +72,7 @@ public class NetworkConnector extends HttpConnector
 			try {
 				params = SimpleCrypto.encrypt(params, cipherOption);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException("body encryption failed", e);
 			}
 		}
 	
