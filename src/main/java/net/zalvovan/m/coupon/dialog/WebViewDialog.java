@@ -3,6 +3,7 @@ package net.zalvovan.m.coupon.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,10 +148,14 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
 					}
 				} else {
 					// Any other URL, including non-http schemes, is handed to the system;
-					// startActivity throws ActivityNotFoundException if no app can handle it.
+					// when no app can handle it, the link is ignored.
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
-					context.startActivity(i);
+					try {
+						context.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Log.w("WebView", "No activity for: " + url);
+					}
 				}
 				// Returning true means the WebView itself never navigates; every load goes through
 				// loadWeb or loadUrl above.
@@ -368,6 +373,7 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
 		
 		if(listener_ != null) {
 			if(webViewRewardFlag) {
+				webViewRewardFlag = false;
 				//웹뷰내 특정액션을 처리함.- 보상을 수령했다.
 				listener_.onReceiveReward();
 			}
