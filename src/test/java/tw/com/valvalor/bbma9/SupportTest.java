@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -142,8 +143,11 @@ public class SupportTest {
 			}
 		}
 		assertTrue(page().contains("No questions yet."));
+		// A page that fails to load shows the error layout; the next page that loads is shown again.
+		app.step("open http://offline.invalid/");
 		app.step("open " + BASE + "/cs/consult/ask?text=Where+is+my+reward%3F");
 		assertTrue(page().contains("<li>Where is my reward?</li>"));
+		assertEquals(View.VISIBLE, app.view("nm_customersupport_webview").getVisibility());
 	}
 
 	@Test

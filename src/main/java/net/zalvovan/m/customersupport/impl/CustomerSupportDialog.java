@@ -98,6 +98,7 @@ class CustomerSupportDialog extends Dialog {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
+                isError = false;
                 if (isLogging) {
                     Log.i("Zalvovan_CustomerSupport", "url " + url);
                 }
@@ -115,8 +116,8 @@ class CustomerSupportDialog extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
-                // isError is set only in onReceivedError and never reset, so after one failed load
-                // every later finished page shows the error layout.
+                // isError is set in onReceivedError and cleared when the next page starts, so only
+                // the failed load shows the error layout.
                 if (isError) {
                     webView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
