@@ -599,6 +599,9 @@ public class CustomerSupportImpl {
 
                         /** market url **/ 
                         JSONObject marketJsonObject = jsonObject.optJSONObject("marketUrl");
+                        if (marketJsonObject == null) {
+                            marketJsonObject = new JSONObject();
+                        }
                         getMarketUrl(marketJsonObject);
 
                         if (market.equals("googlePlay") && TextUtils.isEmpty(marketUrl.replace("market://details?id=", ""))) {
@@ -638,7 +641,7 @@ public class CustomerSupportImpl {
                                 // while 1, 2, 4 and 5 only increase the count. The count is
                                 // increased on both paths, so each call advances it by exactly
                                 // one.
-                                if (askReviewOpenCount == 0 || askReviewOpenCount % (accessCount) == 0) {
+                                if (askReviewOpenCount == 0 || (accessCount != 0 && askReviewOpenCount % (accessCount) == 0)) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1051,7 +1054,10 @@ public class CustomerSupportImpl {
 
                                 // This reads the activity field, which the reward and error
                                 // dialogs clear when they are dismissed.
-                                ZalvovanLog.rewardSuccess(activity.getApplicationContext(), userKey, rewardCode);
+                                Activity currentActivity = activity;
+                                if (currentActivity != null) {
+                                    ZalvovanLog.rewardSuccess(currentActivity.getApplicationContext(), userKey, rewardCode);
+                                }
                             } else {
                                 showErrorDialog();
 
