@@ -174,6 +174,10 @@ public class GMC2Controller {
 				// data is current.
 				String checkSum = DataManager.loadChecksum(self.config, context);
 				
+				final SettingConfig reqConfig = self.config;
+				final boolean reqIsSave = self.isSave;
+				final Map<String, String> reqPreConsts = self.preConsts;
+				
 				//gmc2 서버로 요청
 				GetGMC2Request req = new GetGMC2Request(GMC2_URL, environment, checkSum, new OnGetGMC2Callback() {
 					@Override
@@ -182,15 +186,15 @@ public class GMC2Controller {
 						Result resultObj;
 						Map<String, String> resultConsts = consts;
 						if(result == NEED_CHANGE_CONST) {
-							if(self.isSave) {
-								DataManager.saveGMC2(self.config, context, gmc2);
+							if(reqIsSave) {
+								DataManager.saveGMC2(reqConfig, context, gmc2);
 								resultConsts = consts;
 							} 
 							
 							resultObj = new Result("NETMARBLES_SDK", 0, "success");
 						} else if(NO_NEED_CHANGE_CONSTS == result) {
 							//클라이언트에서 가지고 있는 컨스트값으로 변경해줌
-							resultConsts = DataManager.loadGMC2(self.config, context);
+							resultConsts = DataManager.loadGMC2(reqConfig, context);
 							
 							if(resultConsts != null && resultConsts.size() != 0) {
 								resultObj = new Result("NETMARBLES_SDK", 0, "success");
@@ -200,9 +204,9 @@ public class GMC2Controller {
 								//이런경우는 없겠지만 만약 로컬 데이터 자체가 없거나 문제가 있는경우 에러메시지를 날림
 						} else { 	//ERROR_OCCURE
 							//원래 클라이언트에서 가지고 있던 gmc2를 넣어서 내보냄
-							if(self.preConsts.size() > 0) {
+							if(reqPreConsts.size() > 0) {
 								resultObj = new Result("NETMARBLES_SDK", 0, "success");
-								resultConsts = self.preConsts;
+								resultConsts = reqPreConsts;
 							} else {
 								resultObj = new Result("NETMARBLES_SDK", 0x10002, "fail to get gmc2");
 							}
@@ -210,7 +214,7 @@ public class GMC2Controller {
 						if(resultObj.isSuccess()) {
 							// Only successful results are cached; failures are retried on the next
 							// call.
-							self.commonCS.put(self.config.service, resultConsts);
+							self.commonCS.put(reqConfig.service, resultConsts);
 						}
 						listener.onGetGMC2(resultObj, resultConsts);
 					}
