@@ -196,7 +196,7 @@ public class NetworkConnector extends HttpConnector {
                 body = net.zalvovan.m.crypto.SimpleCrypto.encrypt(body, this.cipherOption);                
             }
             catch (Exception e){
-                e.printStackTrace();
+                throw new IOException("body encryption failed", e);
             }
         }
         
