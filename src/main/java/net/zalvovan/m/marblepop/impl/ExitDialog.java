@@ -275,7 +275,7 @@ class ExitDialog extends Dialog {
 			GetBitmapListener getBitmapListener = new GetBitmapListener() {
 					
 			// The network callback may arrive off the UI thread. The success path posts to the UI
-			// thread, but the failure path sets the default background directly.
+			// thread, and so does the failure path that sets the default background.
 			@Override
 			public void onGetGMC2(final int errorCode, final Bitmap bitmap) {
 					if(errorCode == 0){		
@@ -289,9 +289,14 @@ class ExitDialog extends Dialog {
 					}
 					else{
 						// 버튼의 배경을 지정하는 부분
-						int drawable = (int) _activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
-						Drawable backgroundDrawable = (Drawable) _activity.getResources().getDrawable(drawable);
-						gameButton.setBackgroundDrawable(backgroundDrawable);
+						_activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								int drawable = (int) _activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
+								Drawable backgroundDrawable = (Drawable) _activity.getResources().getDrawable(drawable);
+								gameButton.setBackgroundDrawable(backgroundDrawable);
+							}
+						});
 					}
 				}
 			};	
@@ -567,9 +572,11 @@ class ExitDialog extends Dialog {
 								showErrorToast();
 							}
 							// 설치된 패키지가 있으면 게임을 실행할 다이얼로그를 생성.
-							else if(isInstalledPackage && !isShowingStartDialog){
-								showStartGameDialog(packageNameString);
-								isShowingStartDialog = true;										
+							else if(isInstalledPackage){
+								if(!isShowingStartDialog){
+									showStartGameDialog(packageNameString);
+									isShowingStartDialog = true;
+								}
 							}
 							// 설치된 패키지가 없으면 게임설치 메시지를 표시한다.
 							else if(installUrl == null || installUrl.length() == 0 || installUrl.equals("")){
