@@ -326,7 +326,7 @@ public class MarblePopImpl {
     		}
     		/* CheckInfo */
 
-			if (currentSignType.equals("kakao")) {
+			if ("kakao".equals(currentSignType)) {
 				String appId = params.get("appId");
 				String sdkVersion = params.get("sdkVersion");
 				String accessToken = params.get("accessToken");
@@ -367,7 +367,7 @@ public class MarblePopImpl {
 			} else{
 		
 				Map<String, String> parameters = new HashMap<String, String>();
-				if (currentSignType.equals("kakao")) {
+				if ("kakao".equals(currentSignType)) {
 					
 					try {
 						// The access token is encrypted before it goes into a cookie. If
@@ -387,7 +387,7 @@ public class MarblePopImpl {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}	
-				} else if (currentSignType.contains("netmarbles")) {
+				} else if (currentSignType != null && currentSignType.contains("netmarbles")) {
 					// 마블SDK에서 처리하는 채널타입
 					parameters.put("gameCode", MarblePop.getZalvovanGameCode());
 					parameters.put("channelingCode", "001"); // 채널링 코드 - 마블 채널링 코드는 001
