@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -45,10 +46,10 @@ class Network {
 					HttpConnector httpConnector = new HttpConnector(url, "GET");
 					HashMap<String, String> params = new HashMap<String, String>();
 					HttpResponse response = httpConnector.execute(params);
-					// decodeStream returns null for undecodable data; saveBitmapToFile would then
-					// throw inside its own try and log it, while the listener still receives code
-					// 0 with a null bitmap.
+					// decodeStream returns null for undecodable data; that is reported to the
+					// listener as a failure and nothing is cached.
 					Bitmap bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+					if (bitmap == null) throw new IOException("Image could not be decoded");
 					int index = url.lastIndexOf('/');
 					String filename = url.substring(index + 1);
 					saveBitmapToFile(context, filename, bitmap);
@@ -74,8 +75,11 @@ class Network {
 		File file = new File(context.getFilesDir(), filename);
 		// A cached file is decoded on the caller's thread and the listener is called
 		// synchronously; otherwise the callback comes from a worker thread.
+		Bitmap bitmap = null;
 		if (file != null && file.exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename);
+			bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename);
+		}
+		if (bitmap != null) {
 			getBitmapListener.onGetGMC2(0, bitmap);
 		}
 		else {
