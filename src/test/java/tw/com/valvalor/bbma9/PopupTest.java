@@ -102,6 +102,8 @@ public class PopupTest {
 	public void noticeLinksAskTheGameServerAndToastItsErrors() throws Exception {
 		game("bbma9");
 		call("createNoticeView '{}' 3");
+		app.step("open http://[selfLink]" + notices + "bbma9/1");
+		assertEquals(notices + "bbma9/1", ((WebView) app.view("marblepop_noticeview_webview")).getUrl());
 		app.step("open " + notices + "bbma9/2");
 		app.step("open http://[run]puzzle");
 		app.step("tap dialog_right_button");

@@ -277,7 +277,7 @@ public class NoticeDialog extends Dialog {
 						url += "?userId=" + MarblePop.getUserKey();
 					}
 					view.loadUrl(url);
-					return false;
+					return true;
 
 				} else if (url.toLowerCase().contains("http://[selfLink]".toLowerCase())) {
 
@@ -289,7 +289,7 @@ public class NoticeDialog extends Dialog {
 					url = url.substring("http://[selfLink]".length());
 					url = Utils.checkValidProtocol(url);
 					view.loadUrl(url);
-					return false;
+					return true;
 				} else if (url.contains("couponInput") || url.contains("couponinput")) {
 					String clipData = Clipboard.getClipData(activity);
 					Log.v("clipData", clipData);
