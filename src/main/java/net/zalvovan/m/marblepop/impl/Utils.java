@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 class Utils {
 	/**
-	 * Matches "http" or "https", so the last match in a URL decides which scheme is repaired.
+	 * Matches "http" or "https", so the first match in a URL decides which scheme is repaired.
 	 */
 	private static Pattern protocolPattern =  Pattern.compile("https{0,1}");
 	
@@ -21,8 +21,8 @@ class Utils {
 		if(!TextUtils.isEmpty(toLoadUrl)) {
         	Matcher matcher = protocolPattern.matcher(toLoadUrl);
         	String protocol = null;
-    		// Keeps only the final match; a URL like "https//x/http" yields "http".
-    		while (matcher.find()) {
+    		// Keeps only the first match; a URL like "https//x/http" yields "https".
+    		if (matcher.find()) {
     			protocol = matcher.group();
         	}
     		if(!TextUtils.isEmpty(protocol)) {
