@@ -1156,7 +1156,7 @@ public class WebViewDialog extends Dialog {
 			
 			for(int i=0; i<imageResult.size(); i++){
 				String imageUrl = imageResult.get(i);
-				final String link = linkResult.get(i);
+				final String link = i < linkResult.size() ? linkResult.get(i) : "";
 				String[] urlArray = imageUrl.split("/");
 				String fileName = urlArray[urlArray.length-1];
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
