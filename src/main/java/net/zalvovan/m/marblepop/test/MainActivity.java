@@ -46,6 +46,7 @@ public class MainActivity extends Activity {
 	private Button removeLocalData; // 로컬 파일 지우기 버튼
 	
 	private TextView currentHeapStatus; // 힙 사이즈를 실시간으로 체크하는 텍스트뷰
+	private Timer timer;
 
 	private static String DummyHeapMemory[] = null; // 임의의 힙사이즈를 만들기 위한 글로벌 변수
 	
@@ -243,8 +244,8 @@ public class MainActivity extends Activity {
 			}
 		};
 		
-		// The timer is never cancelled, so it keeps firing after the activity is destroyed.
-		Timer timer = new Timer();
+		// The timer is cancelled in onDestroy.
+		timer = new Timer();
 		timer.schedule(TT, 0, 5000); //Timer 실행
     }
     
@@ -356,6 +357,9 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		// Popup resources are released before the activity's own teardown.
 		Popup.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 	
