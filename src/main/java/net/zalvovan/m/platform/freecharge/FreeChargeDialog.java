@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -211,6 +212,7 @@ class FreeChargeDialog extends Dialog {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.v(TAG, "onPageStarted : " + url);
+			isError = false;
 			setProgressBar(View.VISIBLE);
 			if (Build.VERSION.SDK_INT < 11) {
 				if (url.startsWith(REWARD_STRING)) {
@@ -304,7 +306,11 @@ class FreeChargeDialog extends Dialog {
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				activity.startActivity(intent);
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "no activity for url : " + url);
+				}
 			}
 			
 			return retValue; // return false 일 경우 내부에서 url을 처리 함.
