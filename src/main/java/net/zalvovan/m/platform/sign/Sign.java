@@ -235,10 +235,12 @@ public class Sign {
 			public void onSignIn(Result result) {
 				if (result.isSuccess()) {
 					// On success, state is copied from the current channel's sign. If curSignKey
-					// has no sign object, the copy falls back to "netmarblepc".
+					// has no sign object, the copy falls back to "netmarblepc", then "netmarbles".
 					net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
 					if (sign == null)
 						sign = signs.get("netmarblepc");
+					if (sign == null)
+						sign = signs.get("netmarbles");
 					
 					channelData = sign.getChannelData();
 					cn = sign.getCn();
@@ -941,8 +943,12 @@ public class Sign {
 	}
 
 	public void disconnectFromChannel(String channel, final DisconnectFromChannelListener listener) {
-		// This uses curSignKey with no null check. The channel argument is not used.
+		// This uses curSignKey. The channel argument is not used.
 		net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
+		if (sign == null) {
+			listener.onDisconnected(new Result("NETMARBLES_SDK", 77825, "Not exist channel code"));
+			return;
+		}
 		sign.disconnetFromChannel(new net.zalvovan.m.sign.listener.DisconnectFromChannelListener() {
 			
 			@Override
@@ -1429,24 +1435,36 @@ public class Sign {
     			}	
         };
 			
+		// The session is renewed through the sign that persistedSignIn falls back to when
+		// curSignKey has no sign object: "netmarblepc", then "netmarbles".
+		net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
+		if (sign == null)
+			sign = signs.get("netmarblepc");
+		if (sign == null)
+			sign = signs.get("netmarbles");
+		
 		// A zero signTime means no session has been established since initialize, signOut or
 		// destroy, so there is nothing to renew and the caller is told success right away.
 		if (0 == signTime) {
 			callback.onReceive(0, "success");
 		}
 		else if (RELOAD_TIME < curTime - signTime) {
-			// If no sign object is registered under curSignKey, neither branch calls back, so the
-			// caller's callback is never invoked.
-			net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
+			// If none of these signs exists, either branch reports 77825 to the caller's
+			// callback at once.
 			if (sign != null) {
 				sign.autoSignIn(encryptedDeviceKey, refreshTokenListener);
+			}
+			else {
+				callback.onReceive(77825, "Not exist channel code");
 			}
 		}
 		else if (REFRESH_TIME < curTime - signTime) {
 			
-			net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
 			if (sign != null) {
 				sign.refreshToken(refreshTokenListener);
+			}
+			else {
+				callback.onReceive(77825, "Not exist channel code");
 			}
 		}
 		else {
