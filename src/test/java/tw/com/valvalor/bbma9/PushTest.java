@@ -210,10 +210,10 @@ public class PushTest {
 		receive("pushId", "77", "reserveType", "C", "reservedDate", "2030-01-02T03:04:05+0900", "title", "Tomorrow", "alert", "Energy full");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(OffsetDateTime.parse("2030-01-02T03:04:05+09:00").toInstant().toEpochMilli(), alarm.triggerAtTime);
-		assertNull(notification(20140626));
+		assertNull(notification(20140625));
 		alarms.fireAlarm(alarm);
 		app.settle(null);
-		assertEquals("Tomorrow", text(notification(20140626), Notification.EXTRA_TITLE));
+		assertEquals("Tomorrow", text(notification(20140625), Notification.EXTRA_TITLE));
 
 		receive("pushId", "78", "reserveType", "C", "reservedDate", "2030-01-03T03:04:05+0900", "title", "Later", "alert", "x");
 		assertEquals(1, alarms.getScheduledAlarms().size());

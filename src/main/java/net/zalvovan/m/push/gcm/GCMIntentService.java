@@ -184,10 +184,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     		Calendar calendar = Calendar.getInstance(Locale.getDefault());
     		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
     		
-    		// The ignore window can wrap midnight, so it is an OR of two half-ranges: start 22 and
-    		// end 7 suppress hours 22-23 and 0-7. A zero in either hour disables the window
-    		// entirely, so a window starting or ending at midnight cannot be expressed.
-    		if(ignoreStartHour <= currentHour || ignoreEndHour >= currentHour) {
+    		// A window that wraps midnight is an OR of two half-ranges: start 22 and end 7
+    		// suppress hours 22-23 and 0-7; a window within one day is an AND. A zero in either
+    		// hour disables the window entirely, so a window starting or ending at midnight cannot
+    		// be expressed.
+    		if(ignoreStartHour > ignoreEndHour ? (ignoreStartHour <= currentHour || ignoreEndHour >= currentHour) : (ignoreStartHour <= currentHour && ignoreEndHour >= currentHour)) {
     			if(Session.isLogging()) {
     				StringBuffer buff = new StringBuffer();
     				buff.append("Set ignore time\n");
@@ -318,6 +319,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// create. A non-numeric or out-of-int-range pushId throws here.
 					id = Integer.valueOf(pushId).intValue();
 
+					i.putExtra("pushId", pushId);
+					i.putExtra("segmentInfo", segmentInfo);
 					i.putExtra("title", title);
 					i.putExtra("alert", alert);
 					i.putExtra("sound", sound);
