@@ -289,6 +289,11 @@ public class Network
 		            BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inPurgeable = true;
 		            Bitmap bitmap = BitmapFactory.decodeStream(httpResponse.getEntity().getContent(), null, options);
+		            if (bitmap == null)
+		            {
+		                getBitmapListener.onGetGMC2(-1, null);
+		                return;
+		            }
 		
 		            // The cache file name is the URL text after the last '/', e.g. ".../img/a.png"
 		            // gives "a.png"; URLs sharing a last segment share one cache file.
