@@ -1117,7 +1117,10 @@ public class PushImpl
                             Result result = new Result("NETMARBLES_SDK", 0, "success");
                             // The listener is told of success before the per-recipient logging
                             // runs.
-                            sendPushListener.onSend(result);
+                            if (sendPushListener != null)
+                            {
+                                sendPushListener.onSend(result);
+                            }
                             
                             // Zalvovan_Log
                             String fromUser = (String) params.get("userKey");
@@ -1140,7 +1143,10 @@ public class PushImpl
                             // A server error code is not passed on. Every non-zero errorCode is
                             // reported under the same code.
                             Result result = new Result("NETMARBLES_SDK", 65538, "send push error");
-                            sendPushListener.onSend(result);
+                            if (sendPushListener != null)
+                            {
+                                sendPushListener.onSend(result);
+                            }
                             return;
                         }
                     }
@@ -1148,7 +1154,10 @@ public class PushImpl
                     {
                         e.printStackTrace();
                         Result result = new Result("NETMARBLES_SDK", -1, "fail to JSONException");
-                        sendPushListener.onSend(result);
+                        if (sendPushListener != null)
+                        {
+                            sendPushListener.onSend(result);
+                        }
                         return;
                     }
                 }
@@ -1157,7 +1166,10 @@ public class PushImpl
                     // The transport error number appears only in the message text. The result code
                     // stays fixed.
                     Result result = new Result("NETMARBLES_SDK", 65538, Integer.toString(error));
-                    sendPushListener.onSend(result);
+                    if (sendPushListener != null)
+                    {
+                        sendPushListener.onSend(result);
+                    }
                     return;
                 }
             }
