@@ -219,7 +219,7 @@ public class SignImpl extends Sign {
 						publicToken = cookies.optString("PublicToken");
 					}
 
-					JSONObject tmpSecureToken = cookies.optJSONObject("SecureToken");
+					JSONObject tmpSecureToken = cookies != null ? cookies.optJSONObject("SecureToken") : null;
 					if (tmpSecureToken != null) {
 						secureToken = tmpSecureToken.optString("$");
 					}
@@ -251,7 +251,7 @@ public class SignImpl extends Sign {
 						CookieManager cookieManager = CookieManager.getInstance();
 						List<String> cooks = getCookiesWithoutDomain();
 
-						for (String cookie : cooks) {
+						for (String cookie : cooks != null ? cooks : new ArrayList<String>()) {
 							// Cookies are set only for the device sign-in URL here, whereas the
 							// channel sign-in and refresh paths set them once for every configured
 							// domain.
@@ -705,7 +705,7 @@ public class SignImpl extends Sign {
 						publicToken = cookies.optString(COOKIE_PUBLIC_TOKEN);
 					}
 
-					JSONObject tmpSecureToken = cookies.optJSONObject(COOKIE_SECURE_TOKEN);
+					JSONObject tmpSecureToken = cookies != null ? cookies.optJSONObject(COOKIE_SECURE_TOKEN) : null;
 					if (tmpSecureToken != null) {
 						secureToken = tmpSecureToken.optString("$");
 					}
@@ -728,7 +728,7 @@ public class SignImpl extends Sign {
 						CookieManager cookieManager = CookieManager.getInstance();
 
 						List<String> cooks = getCookiesWithoutDomain();
-						for (String cookie : cooks) {
+						for (String cookie : cooks != null ? cooks : new ArrayList<String>()) {
 							List<String> cookieDomains = signConfig.getDomain();
 							for (String eachDomain : cookieDomains) {
 								cookieManager.setCookie(eachDomain, cookie);
@@ -830,7 +830,7 @@ public class SignImpl extends Sign {
 						publicToken = cookies.optString(COOKIE_PUBLIC_TOKEN);
 					}
 
-					JSONObject tmpSecureToken = cookies.optJSONObject(COOKIE_SECURE_TOKEN);
+					JSONObject tmpSecureToken = cookies != null ? cookies.optJSONObject(COOKIE_SECURE_TOKEN) : null;
 					if (tmpSecureToken != null) {
 						secureToken = tmpSecureToken.optString("$");
 					}
@@ -852,7 +852,7 @@ public class SignImpl extends Sign {
 						CookieManager cookieManager = CookieManager.getInstance();
 
 						List<String> cooks = getCookiesWithoutDomain();
-						for (String cookie : cooks) {
+						for (String cookie : cooks != null ? cooks : new ArrayList<String>()) {
 							List<String> domains = signConfig.getDomain();
 							for (String eachDomain : domains) {
 								cookieManager.setCookie(eachDomain, cookie);
