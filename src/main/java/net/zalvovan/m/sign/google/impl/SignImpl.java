@@ -570,6 +570,8 @@ public class SignImpl extends Sign {
 								// isSigned then still reports true, because it only checks for
 								// null.
 								publicToken = cookie.optString("PublicToken");
+								SignImpl.this.cookies = null;
+								SignImpl.this.cookiesWithoutDomain = null;
 
 								JSONObject jsonTemp = cookie.optJSONObject("SecureToken");
 								if (jsonTemp != null) {
