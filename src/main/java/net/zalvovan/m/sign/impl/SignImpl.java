@@ -984,6 +984,7 @@ public class SignImpl extends Sign {
 							cn = (String)clients.getString("cn");
 							pinId = (String)clients.getString(COOKIE_DISPLAY_CN);
 							persistentToken = (String)clients.getString("PersistentSignToken");
+							isRefresh = true;
 							
 							Result result = new Result("NETMARBLES_SDK", 0, "success");
 							signInListener.onSignIn(result);
@@ -1072,6 +1073,7 @@ public class SignImpl extends Sign {
 							pinId = (String)clients.getString(COOKIE_DISPLAY_CN);
 							mobileVerification = clients.getBoolean(COOKIE_MOBILE_VERIFICATION);
 							persistentToken = (String)clients.getString("PersistentSignToken");
+							isRefresh = true;
 							if (persistentToken != null && persistentToken.length() != 0) {
 								storage.savePersistentToken(persistentToken);
 							}
