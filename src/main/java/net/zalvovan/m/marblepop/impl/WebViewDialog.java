@@ -314,7 +314,7 @@ public class WebViewDialog extends Dialog {
 						view.loadUrl(userIdLink);
 					}
 					sendClickLog();
-					return false;
+					return true;
 				} else if (url.toLowerCase().contains("http://[selfLink]".toLowerCase())) {
 					if (Session.isLogging())
 						Log.i("GameStudio.Popup", "CURRENT WINDOW");
@@ -322,7 +322,7 @@ public class WebViewDialog extends Dialog {
 					selfLink = Utils.checkValidProtocol(selfLink);
 					view.loadUrl(selfLink);
 					sendClickLog();
-					return false;
+					return true;
 				} 
 				// 쿠폰 입력 페이지인 경우 클립보드 내용을 페이지에 전달한다.
 				else if (url.contains("couponInput") || url.contains("couponinput")) {
