@@ -491,9 +491,11 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
                             if (TextUtils.isEmpty(packageName)) {
                                 showErrorToast();
                                 return;
-                            } else if (isInstalled == true && isShowingStartDialog == false) {    // 설치된 경우 - 앱 실행
-                                showStartGameDialog(packageName);
-                                isShowingStartDialog = true;
+                            } else if (isInstalled == true) {    // 설치된 경우 - 앱 실행
+                                if (isShowingStartDialog == false) {
+                                    showStartGameDialog(packageName);
+                                    isShowingStartDialog = true;
+                                }
                                 return;
                             }
                             if (TextUtils.isEmpty(marketUrl)) {

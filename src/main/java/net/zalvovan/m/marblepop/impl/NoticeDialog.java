@@ -542,9 +542,11 @@ public class NoticeDialog extends Dialog {
 								return;
 							}
 
-							if(isInstalled && !isShowingStartDialog){
-								showStartGameDialog(packageName);
-								isShowingStartDialog = true;
+							if(isInstalled){
+								if(!isShowingStartDialog){
+									showStartGameDialog(packageName);
+									isShowingStartDialog = true;
+								}
 								return;
 							}
 							if(TextUtils.isEmpty(url)){

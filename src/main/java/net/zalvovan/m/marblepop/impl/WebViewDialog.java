@@ -890,10 +890,12 @@ public class WebViewDialog extends Dialog {
                             }
                             if(packageName != null && packageName.length() != 0){
                             	// 설치 되었으면
-                            	if(installedFlag && !isShowingStartDialog){
+                            	if(installedFlag){
                             		// 바로 실행할껀가?하는 로직으로 넘어간다.
-                            		showStartGameDialog(packageName);
-                            		isShowingStartDialog = true;
+                            		if(!isShowingStartDialog){
+                            			showStartGameDialog(packageName);
+                            			isShowingStartDialog = true;
+                            		}
                             	// 아니면
                             	}else{
 									if (TextUtils.isEmpty(storeUrl)) {
