@@ -361,6 +361,7 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
         super.dismiss();
         if (listener_ != null) {
             if (webViewRewardFlag == true) {
+                webViewRewardFlag = false;
                 listener_.onReceiveReward();
             }
             listener_.onCloseWebView();
