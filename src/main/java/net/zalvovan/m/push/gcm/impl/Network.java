@@ -313,7 +313,7 @@ public class Network
     }
 
     /**
-     * Serves from the files-dir cache when the file exists (listener called synchronously), else
+     * Serves from the files-dir cache when the file decodes (listener called synchronously), else
      * downloads asynchronously.
      */
     public static void getBitmap(Context context, String url, GetBitmapListener getBitmapListener)
@@ -322,12 +322,15 @@ public class Network
         String fileName = url.substring(position + 1);
 
         File file = new File(context.getFilesDir(), fileName);
+        Bitmap bitmap = null;
         if (file != null && file.exists())
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;
-            Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + fileName, options);
-
+            bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + fileName, options);
+        }
+        if (bitmap != null)
+        {
             getBitmapListener.onGetGMC2(0, bitmap);
         }
         else
