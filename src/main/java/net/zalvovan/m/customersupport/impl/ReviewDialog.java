@@ -23,8 +23,8 @@ class ReviewDialog extends Dialog {
 	private Activity activity;
 	
 	/**
-	 * Set once a load error is reported and never cleared, so every later page finish keeps
-	 * showing the error layout, even if a later load succeeds.
+	 * Set when a load error is reported and cleared when the next page starts, so only the failed
+	 * load shows the error layout.
 	 */
 	private boolean isError = false;
 	private boolean isLogging = false;
@@ -94,6 +94,7 @@ class ReviewDialog extends Dialog {
 			@Override
 			public void onPageStarted(WebView view, String _url, Bitmap favicon) {
 				progressBar.setVisibility(View.VISIBLE);
+				isError = false;
 				
 				if(isLogging) Log.i("Sample_CustomerSupport", "url "+_url);
 				
