@@ -3,6 +3,7 @@ package net.zalvovan.m.sign.impl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -681,7 +682,11 @@ public class SignControllerImpl implements SignController {
         			
         			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         			
-        			curActivity.startActivityForResult(intent, 0);
+        			try {
+        				curActivity.startActivityForResult(intent, 0);
+        			} catch (ActivityNotFoundException e) {
+        				Log.w(TAG, "no activity for url : " + url);
+        			}
         			
         			result = true;
         		} else if (url.contains(getUrlWithoutProtocol(pcCommonAuthUrl))) {
