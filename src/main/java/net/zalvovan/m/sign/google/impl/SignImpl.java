@@ -603,7 +603,8 @@ public class SignImpl extends Sign {
 								CookieManager cookieManager = CookieManager.getInstance();
 
 								// 도메인 없는 쿠키를 설정된 각 도메인에 맞춘다.
-								for (String cookie2 : getCookiesWithoutDomain()) {
+								List<String> cooks = getCookiesWithoutDomain();
+								for (String cookie2 : cooks != null ? cooks : new ArrayList<String>()) {
 									for (String domain : signConfig.getDomain()) {
 										cookieManager.setCookie(domain, cookie2);
 									}
