@@ -720,6 +720,7 @@ public class SignImpl extends Sign {
 					userToken = data.getStringExtra(COOKIE_USER_TOKEN);
 					extraInformation = data.getStringExtra(COOKIE_EXTRA_INFORMATION);
 					mobileVerification = data.getBooleanExtra(COOKIE_MOBILE_VERIFICATION, false);
+					isRefresh = true;
 					
 					String serverData_ = data.getStringExtra(SERVER_DATA);
 					if (!TextUtils.isEmpty(serverData_)) {

@@ -714,6 +714,7 @@ public class SignImpl extends Sign {
 					if (clients != null) {
 						cn = clients.optString("cn", "");
 						pinId = clients.optString("DisplayCn", "");
+						isRefresh = true;
 
 						Result result = new Result("NETMARBLES_SDK", 0, "success");
 						callbackSignIn(result);
@@ -839,6 +840,7 @@ public class SignImpl extends Sign {
 					if (clients != null) {
 						// Only cn is read on this path; pinId keeps whatever value it had before.
 						cn = clients.optString("cn");
+						isRefresh = true;
 
 						Result result = new Result("NETMARBLES_SDK", 0, "success");
 						signInListener.onSignIn(result);
