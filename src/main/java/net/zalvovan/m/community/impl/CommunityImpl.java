@@ -729,7 +729,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(list != null) {
                             // 반복이 남아 있음.
-                            networkManager.getProfileListByFacebookIdList(url, cookie, list, profileListByFacebookIdCallback);
+                            networkManager.getProfileListByFacebookIdList(url, cookie, list, this);
                         } else {
                             // 다 돌았으므로 콜백 호출
                             callback.onReceive(0, infos);
@@ -890,7 +890,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(list != null) {
                             // 반복이 남아 있음.
-                            networkManager.getProfileListByUserIds(url, cookie, list, profileListByUserIdCallback);
+                            networkManager.getProfileListByUserIds(url, cookie, list, this);
                         } else {
                             // 다 돌았으므로 콜백 호출
                             callback.onReceive(0, infos);
@@ -1047,7 +1047,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(list != null) {
                             // 반복이 남아 있음.
-                            networkManager.getProfileListByNickName(url, cookie, list, profileListByNicknameCallback);
+                            networkManager.getProfileListByNickName(url, cookie, list, this);
                         } else {
                             // 다 돌았으므로 콜백 호출
                             callback.onReceive(0, infos);
@@ -1203,7 +1203,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(list != null) {
                             // 반복이 남아 있음.
-                            networkManager.getProfileListByCNList(url, cookie, list, profileListByCnCallback);
+                            networkManager.getProfileListByCNList(url, cookie, list, this);
                         } else {
                             // 다 돌았으므로 콜백 호출
                             callback.onReceive(0, infos);
@@ -1353,7 +1353,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(list != null) {
                             // 반복이 남아 있음.
-                            networkManager.getProfileListByMobileNumbers(url, cookie, list, profileListByMobileNumberCallback);
+                            networkManager.getProfileListByMobileNumbers(url, cookie, list, this);
                         } else {
                             // 다 돌았으므로 콜백 호출
                             callback.onReceive(0, infos);
@@ -1503,7 +1503,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(list != null) {
                             // 반복이 남아 있음.
-                            networkManager.getProfileListByPinIds(url, cookie, list, profileListByPinIdCallback);
+                            networkManager.getProfileListByPinIds(url, cookie, list, this);
                         } else {
                             // 다 돌았으므로 콜백 호출
                             callback.onReceive(0, infos);
@@ -2094,7 +2094,7 @@ public class CommunityImpl extends Community{
                         // 반복 여부에 따라 분기
                         if(buddyCns.size() != 0) {
                             // 반복이 남아 있음.
-                            networkManager.addBuddy(url, cookie, buddyCns, addBuddyCallback);
+                            networkManager.addBuddy(url, cookie, buddyCns, this);
                         } else {
                             // Duke 캐시 정보 삭제
                             cache.setAllBuddyList(null);
@@ -4181,7 +4181,7 @@ public class CommunityImpl extends Community{
                     // 반복 여부에 따라 분기
                     if(list != null) {
                         // 반복이 남아 있음.
-                        networkManager.getPushActivate(url, cookie, gameCode, list, getPushActivateCallback);
+                        networkManager.getPushActivate(url, cookie, gameCode, list, this);
                     } else {
                         // 다 돌았으므로 콜백 호출
                         callback.onReceive(0, infos);
