@@ -84,7 +84,7 @@ public class CrashReporterTest {
 			}
 		}
 		Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
-		for (String s : new String[] {"CrashReporterImpl", "CrashConfig", "CrashConfig2", "BreadcrumbRecorder", "CrashLogReporter", "NetworkMonitor"}) {
+		for (String s : new String[] {"CrashReporterImpl", "CrashConfig", "CrashPreferences", "BreadcrumbRecorder", "CrashLogReporter", "NetworkMonitor"}) {
 			Class<?> c = Class.forName("net.zalvovan.crash.impl." + s);
 			Object live = ReflectionHelpers.callStaticMethod(c, "getInstance"), fresh = ReflectionHelpers.callConstructor(c);
 			for (Field f : c.getDeclaredFields()) {

@@ -1,11 +1,11 @@
 package net.zalvovan.crash.impl;
 
 /**
- * Holds the single CrashConfig2, created when this class first loads.
+ * Holds the single CrashPreferences, created when this class first loads.
  */
 class CrashPreferencesHolder {
     private CrashPreferencesHolder() {
     }
 
-    static final CrashConfig2 INSTANCE = new CrashConfig2();
+    static final CrashPreferences INSTANCE = new CrashPreferences();
 }

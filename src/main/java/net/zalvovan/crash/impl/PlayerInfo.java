@@ -17,7 +17,7 @@ class PlayerInfo {
 	 * opened them in this run.
 	 */
 	String getPlayerId() {
-		CrashConfig2 settings = CrashConfig2.getInstance();
+		CrashPreferences settings = CrashPreferences.getInstance();
 		settings.getPreferences(CrashConfig.getInstance().getContext());
 		return settings.getUserName();
 	}

@@ -149,7 +149,7 @@ class ReportBuilder {
 			report.put(ReportKey.SO_DATA.name(), jsonBundles.toString());
 		}
 		
-		final String unityVersion = CrashConfig2.getInstance().getUnityVersion();
+		final String unityVersion = CrashPreferences.getInstance().getUnityVersion();
 		// Omitted when the stored version is empty, which is also the preference default.
 		if (!TextUtils.isEmpty(unityVersion)) {
 			report.put(ReportKey.UNITY_VERSION.name(), unityVersion);

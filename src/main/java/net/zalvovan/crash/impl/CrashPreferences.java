@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * first, because every accessor reads the cached field. Defaults when unset: zone "dev", logging
  * off, user name "", NDK support on, last-crash popup off, immediately on, version "".
  */
-public class CrashConfig2 {
+public class CrashPreferences {
 
     public static final String PREFS_NAME = "ZalvovanS.CrashReport";
     public static final String KEY_ZONE = "CrashReport.Zone";
@@ -20,10 +20,10 @@ public class CrashConfig2 {
     public static final String KEY_UNITY_VERSION = "CrashReport.UnityVersion";
     private SharedPreferences preferences;
 
-    public CrashConfig2() {
+    public CrashPreferences() {
     }
 
-    public static CrashConfig2 getInstance() {
+    public static CrashPreferences getInstance() {
         return CrashPreferencesHolder.INSTANCE;
     }
 
