@@ -35,7 +35,7 @@ class ConstantsCallback implements ResultListener {
 	@Override
 	public void onResult(CrashResult result, Map map, String body) {
         	if ( result.isSuccess() ) {
-            		Map constMap = CrashReporter2.parseConstants(context, serviceCode, version, body);
+            		Map constMap = CrashNetwork.parseConstants(context, serviceCode, version, body);
             		// A successful HTTP call with unusable or error content is reported to the
             		// listener as 196610 with a null map.
             		if ( constMap == null )
@@ -53,7 +53,7 @@ class ConstantsCallback implements ResultListener {
 				// The retry is sent with retry=false, so a second 502 falls through to the
 				// listener.
 				if ( retry ) {	// if retry is false, stop request. If retry is true, it will re-request.
-					CrashReporter2.sendConstantsRequest(context, serviceCode, version, url, params,
+					CrashNetwork.sendConstantsRequest(context, serviceCode, version, url, params,
 							listener, false);
 					return;
 				}

@@ -129,7 +129,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 				Logger.info(LOG_TAG, "Crash Report SDK Version : " + getVersion());
 				Logger.info(LOG_TAG, "Crash Report Service : " + "crashReport" + ", Service Version : " + "Android_v1.1.2" + ", Zone : real");
 
-				CrashReporter2.requestConstants(context, "crashReport", "Android_v1.1.2", gameCode, "real",
+				CrashNetwork.requestConstants(context, "crashReport", "Android_v1.1.2", gameCode, "real",
                 		new Gmc2InitListener(this, message, param));
         	}
         	else
@@ -517,7 +517,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 					sendingDump.set(false);
 					sendPendingReports();
 				} else {
-					CrashReporter2.reportCrash(context, values, new DumpSendListener(this, fileName));
+					CrashNetwork.reportCrash(context, values, new DumpSendListener(this, fileName));
 				}
 			} else {
 				sendingDump.set(false);

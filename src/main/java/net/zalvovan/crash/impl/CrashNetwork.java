@@ -15,7 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CrashReporter2 {
+/**
+ * The crash reporter's server calls: the GMC2 constants of the crashReport service and the report
+ * upload.
+ */
+class CrashNetwork {
 	
 	private static final String LOCALE_CODE = "ko_kr";
 	private static final String GET_KEY_URL = "https://mobileapi.sample.example/v2/commonCs/getKey";
