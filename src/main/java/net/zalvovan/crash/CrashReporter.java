@@ -34,7 +34,7 @@ public final class CrashReporter {
     }
 
     public static void setUserKey(final String userKey) {
-        CrashReporterImpl.getInstance().setUserKey2(userKey);
+        CrashReporterImpl.getInstance().setUserKey(userKey);
     }
 
     public static boolean didCrashOnLastLoad() {

@@ -582,7 +582,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		return result;
 	}
     
-	public void setUserKey2(String value)
+	public void setUserKey(String value)
 	{
 		boolean isUsingNMCrash = isNmCrashEnabled();
 		if(null != context && isUsingNMCrash)

@@ -171,7 +171,7 @@ class DeviceInfo {
 	/**
 	 * Null when the platform refuses it (newer Android versions do even with the permission).
 	 */
-	static String getDeviceId2(Context context) {
+	static String getDeviceId(Context context) {
 		try {
 			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		} catch (SecurityException e) {

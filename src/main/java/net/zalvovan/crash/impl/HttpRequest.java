@@ -85,7 +85,7 @@ class HttpRequest {
             case METHOD_GET: {
                 // For GET the body argument is dropped.
                 Request request = builder.url(url).build();
-                enqueue2(request, listener);
+                enqueue(request, listener);
             }
             break;
             case METHOD_PUT:
@@ -94,7 +94,7 @@ class HttpRequest {
 
                 builder.method(method, body);
                 Request request = builder.url(url).build();
-                enqueue2(request, listener);
+                enqueue(request, listener);
             }
             break;
             default: {
@@ -123,7 +123,7 @@ class HttpRequest {
             case METHOD_GET: {
                 appendQuery(params);
                 Request request = builder.url(url).build();
-                enqueue2(request, listener);
+                enqueue(request, listener);
             }
             break;
             case METHOD_PUT:
@@ -131,7 +131,7 @@ class HttpRequest {
             case METHOD_DELETE: {
                 setFormBody(method, builder, params);
                 Request request = builder.url(url).build();
-                enqueue2(request, listener);
+                enqueue(request, listener);
             }
             break;
             default: {
@@ -158,7 +158,7 @@ class HttpRequest {
      * A new client is made for every request, so nothing is shared between requests, including
      * connection pools.
      */
-    private void enqueue2(Request request, Object listener) {
+    private void enqueue(Request request, Object listener) {
 
         final OkHttpClient okHttpClient_ = new OkHttpClient();
         applyTimeouts(okHttpClient_);

@@ -169,9 +169,9 @@ class NetworkBreadcrumb {
     }
 
     /**
-     * Returns the request host; named getHost2, with setHost as its setter.
+     * Returns the request host.
      */
-    public String getHost2() {
+    public String getHost() {
         return host;
     }
 

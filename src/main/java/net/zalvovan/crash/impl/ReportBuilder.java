@@ -94,7 +94,7 @@ class ReportBuilder {
 									
 		// The device id is read only when READ_PHONE_STATE is granted, and is omitted if null.
 		if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-			final String deviceId = DeviceInfo.getDeviceId2(context);
+			final String deviceId = DeviceInfo.getDeviceId(context);
 			if (deviceId != null) 
 				report.put(ReportKey.DEVICE_ID.name(), deviceId);
 		}
