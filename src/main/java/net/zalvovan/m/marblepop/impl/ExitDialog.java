@@ -277,7 +277,7 @@ class ExitDialog extends Dialog {
 			// The network callback may arrive off the UI thread. The success path posts to the UI
 			// thread, and so does the failure path that sets the default background.
 			@Override
-			public void onGetGMC2(final int errorCode, final Bitmap bitmap) {
+			public void onGetBitmap(final int errorCode, final Bitmap bitmap) {
 					if(errorCode == 0){		
 						_activity.runOnUiThread(new Runnable() {
 							@Override

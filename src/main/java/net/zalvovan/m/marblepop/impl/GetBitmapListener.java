@@ -6,5 +6,5 @@ interface GetBitmapListener {
 	/**
 	 * Receives the result of fetching an image.
 	 */
-	public void onGetGMC2(int errorCode, Bitmap bitmap);	// 이미지 요청 결과: errorCode가 0이면 성공
+	public void onGetBitmap(int errorCode, Bitmap bitmap);	// 이미지 요청 결과: errorCode가 0이면 성공
 }

@@ -55,11 +55,11 @@ class Network {
 					saveBitmapToFile(context, filename, bitmap);
 
 					// Listener gets 0 on success and -1 with a null bitmap on any exception.
-					getBitmapListener.onGetGMC2(0, bitmap);
+					getBitmapListener.onGetBitmap(0, bitmap);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					getBitmapListener.onGetGMC2(-1, null);
+					getBitmapListener.onGetBitmap(-1, null);
 				}
 			}
 		});
@@ -80,7 +80,7 @@ class Network {
 			bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename);
 		}
 		if (bitmap != null) {
-			getBitmapListener.onGetGMC2(0, bitmap);
+			getBitmapListener.onGetBitmap(0, bitmap);
 		}
 		else {
 			requestBitmap(context, url, getBitmapListener);

@@ -93,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		GetBitmapListener l2 = new GetBitmapListener() {
 			@Override
-			public void onGetGMC2(int result, Bitmap bitmap) {
+			public void onGetBitmap(int result, Bitmap bitmap) {
 				if(result == 0) {
 					startGCMPopService(title, message, imageUrl, url, pushId, csId, hId, sId);
 				}
@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// retry the download once before giving up on the popup
 		GetBitmapListener l1 = new GetBitmapListener() {
 			@Override
-			public void onGetGMC2(int result, Bitmap bitmap) {
+			public void onGetBitmap(int result, Bitmap bitmap) {
 				
 				if(result == 0) {
 					startGCMPopService(title, message, imageUrl, url, pushId, csId, hId, sId);
@@ -479,7 +479,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		GetBitmapListener l2 = new GetBitmapListener() {
 			@Override
-			public void onGetGMC2(int result, Bitmap bitmap) {
+			public void onGetBitmap(int result, Bitmap bitmap) {
 				
 				if(result == 0){
 					notifiyImageNotification(extras, title, message, bitmap, sound, notificationID);
@@ -490,7 +490,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// retry the download once before giving up on the notification
 		GetBitmapListener l1 = new GetBitmapListener() {
 			@Override
-			public void onGetGMC2(int result, Bitmap bitmap) {
+			public void onGetBitmap(int result, Bitmap bitmap) {
 				
 				if(result == 0){
 					notifiyImageNotification(extras, title, message, bitmap, sound, notificationID);

@@ -281,7 +281,7 @@ public class GCMPopupService extends Service {
             textViewMessage.setVisibility(View.GONE);
             Network.getBitmap(getApplicationContext(), imageUrl, new GetBitmapListener() {
                 @Override
-                public void onGetGMC2(int result, Bitmap bitmap) {
+                public void onGetBitmap(int result, Bitmap bitmap) {
                     if (result == 0) {
                         // A result of 0 is treated as a successful download; any other value hides
                         // the image.

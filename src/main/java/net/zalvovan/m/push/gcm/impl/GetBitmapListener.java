@@ -8,5 +8,5 @@ public interface GetBitmapListener
 	 * Receives a bitmap lookup outcome: result 0 with a bitmap on success, -1 with null on
 	 * failure.
 	 */
-	public void onGetGMC2(int result, Bitmap bitmap);
+	public void onGetBitmap(int result, Bitmap bitmap);
 }

@@ -291,7 +291,7 @@ public class Network
 		            Bitmap bitmap = BitmapFactory.decodeStream(httpResponse.getEntity().getContent(), null, options);
 		            if (bitmap == null)
 		            {
-		                getBitmapListener.onGetGMC2(-1, null);
+		                getBitmapListener.onGetBitmap(-1, null);
 		                return;
 		            }
 		
@@ -300,12 +300,12 @@ public class Network
 		            int position = url.lastIndexOf('/');
 		            String filename = url.substring(position + 1);
 		            Network.saveBitmapToFile(context, filename, bitmap);
-		            getBitmapListener.onGetGMC2(0, bitmap);
+		            getBitmapListener.onGetBitmap(0, bitmap);
 		        }
 		        catch (Exception e)
 		        {
 		            e.printStackTrace();
-		            getBitmapListener.onGetGMC2(-1, null);
+		            getBitmapListener.onGetBitmap(-1, null);
 		        }
 			}
         });
@@ -331,7 +331,7 @@ public class Network
         }
         if (bitmap != null)
         {
-            getBitmapListener.onGetGMC2(0, bitmap);
+            getBitmapListener.onGetBitmap(0, bitmap);
         }
         else
         {
