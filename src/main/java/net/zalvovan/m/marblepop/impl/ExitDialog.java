@@ -292,8 +292,8 @@ class ExitDialog extends Dialog {
 						_activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								int drawable = (int) _activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
-								Drawable backgroundDrawable = (Drawable) _activity.getResources().getDrawable(drawable);
+								int drawable = _activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
+								Drawable backgroundDrawable = _activity.getResources().getDrawable(drawable);
 								gameButton.setBackgroundDrawable(backgroundDrawable);
 							}
 						});
@@ -304,8 +304,8 @@ class ExitDialog extends Dialog {
 		}
 		else{
 			// 버튼의 배경을 지정하는 부분
-			int drawable = (int) this._activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
-	        Drawable backgroundDrawable = (Drawable) this._activity.getResources().getDrawable(drawable);
+			int drawable = this._activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
+	        Drawable backgroundDrawable = this._activity.getResources().getDrawable(drawable);
 			gameButton.setBackgroundDrawable(backgroundDrawable);
 		}
 			

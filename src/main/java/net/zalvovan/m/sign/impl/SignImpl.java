@@ -395,16 +395,16 @@ public class SignImpl extends Sign {
 						if (errorCode == 0) {
 							serverData = resObject.getJSONObject("servers");
 							JSONObject cookies = resObject.getJSONObject("cookies");
-							publicToken = (String)cookies.getString(COOKIE_PUBLIC_TOKEN);						
+							publicToken = cookies.getString(COOKIE_PUBLIC_TOKEN);						
 							JSONObject secureTokenCookie = cookies.optJSONObject(COOKIE_SECURE_TOKEN);
 							if(secureTokenCookie != null) {
-								secureToken = (String)secureTokenCookie.optString("$");
+								secureToken = secureTokenCookie.optString("$");
 							}
 							JSONObject clients = resObject.getJSONObject("clients");
-							cn = (String)clients.getString("cn");
-							pinId = (String)clients.getString(COOKIE_DISPLAY_CN);
+							cn = clients.getString("cn");
+							pinId = clients.getString(COOKIE_DISPLAY_CN);
 							mobileVerification = clients.getBoolean(COOKIE_MOBILE_VERIFICATION);
-							persistentToken = (String)clients.optString("PersistentSignToken");
+							persistentToken = clients.optString("PersistentSignToken");
 							if (persistentToken != null && persistentToken.length() != 0) {
 								storage.savePersistentToken(persistentToken);
 							}
@@ -976,15 +976,15 @@ public class SignImpl extends Sign {
 						} else if (errorCode == 0) {
 							serverData = resObject.getJSONObject("servers");
 							JSONObject cookies = resObject.getJSONObject("cookies");
-							publicToken = (String)cookies.getString(COOKIE_PUBLIC_TOKEN);
+							publicToken = cookies.getString(COOKIE_PUBLIC_TOKEN);
 							JSONObject secureTokenCookie = cookies.optJSONObject(COOKIE_SECURE_TOKEN);
 							if(secureTokenCookie != null) {
-								secureToken = (String)secureTokenCookie.optString("$");
+								secureToken = secureTokenCookie.optString("$");
 							}
 							JSONObject clients = resObject.getJSONObject("clients");
-							cn = (String)clients.getString("cn");
-							pinId = (String)clients.getString(COOKIE_DISPLAY_CN);
-							persistentToken = (String)clients.getString("PersistentSignToken");
+							cn = clients.getString("cn");
+							pinId = clients.getString(COOKIE_DISPLAY_CN);
+							persistentToken = clients.getString("PersistentSignToken");
 							isRefresh = true;
 							
 							Result result = new Result("NETMARBLES_SDK", 0, "success");
@@ -1064,16 +1064,16 @@ public class SignImpl extends Sign {
 						if (errorCode == 0) {
 							serverData = resObject.getJSONObject("servers");
 							JSONObject cookies = resObject.getJSONObject("cookies");
-							publicToken = (String)cookies.getString(COOKIE_PUBLIC_TOKEN);
+							publicToken = cookies.getString(COOKIE_PUBLIC_TOKEN);
 							JSONObject secureTokenCookie = cookies.optJSONObject(COOKIE_SECURE_TOKEN);
 							if(secureTokenCookie != null) {
-								secureToken = (String)secureTokenCookie.optString("$");
+								secureToken = secureTokenCookie.optString("$");
 							}
 							JSONObject clients = resObject.getJSONObject("clients");
-							cn = (String)clients.getString("cn");
-							pinId = (String)clients.getString(COOKIE_DISPLAY_CN);
+							cn = clients.getString("cn");
+							pinId = clients.getString(COOKIE_DISPLAY_CN);
 							mobileVerification = clients.getBoolean(COOKIE_MOBILE_VERIFICATION);
-							persistentToken = (String)clients.getString("PersistentSignToken");
+							persistentToken = clients.getString("PersistentSignToken");
 							isRefresh = true;
 							if (persistentToken != null && persistentToken.length() != 0) {
 								storage.savePersistentToken(persistentToken);
@@ -1151,8 +1151,8 @@ public class SignImpl extends Sign {
 						JSONObject result = new JSONObject(response);
 						JSONObject resObject = result.getJSONObject("refreshToken");
 						if (resObject.getString("resultCode").equals("SUCCESS")) {
-							String newToken = (String)resObject.getString("publicToken");
-							String newSecureToken = (String)resObject.getString("secureToken");
+							String newToken = resObject.getString("publicToken");
+							String newSecureToken = resObject.getString("secureToken");
 							publicToken = newToken;
 							if (newSecureToken != null && newSecureToken.length() != 0) {
 								secureToken = newSecureToken;
