@@ -241,9 +241,8 @@ public class GCMPopupService extends Service {
                 if (MotionEvent.ACTION_UP == event.getAction()) {
                     // 팝업창을 삭제하고 앱을 실행한다.
                     removePushLayout();
-                    // This fixed ID must match the ID the notification was posted with for
-                    // cancel() to clear it.
-                    startActivity(20140625);
+                    // The ID the server push's notification was posted with, so cancel() clears it.
+                    startActivity(GCMIntentService.NOTICE_NOTIFICATION_ID);
                     // 서비스 중지
                     stopSelf();
                     return true;
