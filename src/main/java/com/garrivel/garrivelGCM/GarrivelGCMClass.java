@@ -34,7 +34,6 @@ public class GarrivelGCMClass {
 	public static final String PROPERTY_USERID = "GarrivelGCM_user_id";
 	private static final String PROPERTY_APP_VERSION = "GarrivelGCM_appVersion";
 	private String regid = "";
-	private boolean sentToBackend = false;
 
 	private Context context;
 	private GoogleCloudMessaging gcm;
@@ -228,10 +227,8 @@ public class GarrivelGCMClass {
 					SharedPreferences prefs = getGCMPreferences(context);
 					String UserID = prefs.getString(PROPERTY_USERID, "");
 					Log.i(TAG, "GET USERID:" + UserID);
-					sendRegistrationIdToBackend(regid, UserID);
-
 					// Persist the regID once the server has it - no need to register again.
-					if (sentToBackend) {
+					if (sendRegistrationIdToBackend(regid, UserID)) {
 						storeRegistrationId(context, regid);
 						prefs.edit().remove(PROPERTY_USERID).commit();
 					}
@@ -250,10 +247,9 @@ public class GarrivelGCMClass {
 	}
 
 	/**
-	 * Sends the registration ID and user ID to the server over HTTP.
+	 * Sends the registration ID and user ID to the server over HTTP; true when the server took it.
 	 */
-	private void sendRegistrationIdToBackend(String rid, String userid) {
-		sentToBackend = false;
+	private boolean sendRegistrationIdToBackend(String rid, String userid) {
 		try {
 			final List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 			postData.add(new BasicNameValuePair("GameIndex",GAMEINDEX));
@@ -268,8 +264,8 @@ public class GarrivelGCMClass {
 			final HttpResponse httpResponse = check.execute(post);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-				sentToBackend = true;
 				Log.i("SENDRID", "SEND_OK");
+				return true;
 			} else {
 				Log.i("SENDRID", "SEND_Fail");
 
@@ -277,6 +273,7 @@ public class GarrivelGCMClass {
 		} catch (Exception e) {
 			Log.e("SENDRID", e.toString());
 		}
+		return false;
 
 	}
 
