@@ -234,13 +234,8 @@ public class Sign {
     		@Override
 			public void onSignIn(Result result) {
 				if (result.isSuccess()) {
-					// On success, state is copied from the current channel's sign. If curSignKey
-					// has no sign object, the copy falls back to "netmarblepc", then "netmarbles".
-					net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
-					if (sign == null)
-						sign = signs.get("netmarblepc");
-					if (sign == null)
-						sign = signs.get("netmarbles");
+					// On success, state is copied from the sign that signed in.
+					net.zalvovan.m.sign.Sign sign = getSignedInSign();
 					
 					channelData = sign.getChannelData();
 					cn = sign.getCn();
@@ -1421,6 +1416,19 @@ public class Sign {
 		networkManager.getUserByDeviceKey(context, profileUrl, encryptedDeviceKey, getUserCallback);
 	}
 	
+	/**
+	 * The current channel's sign, or, when curSignKey has no sign object, the one persistedSignIn
+	 * falls back to: "netmarblepc", then "netmarbles". Null when none of them exists.
+	 */
+	private net.zalvovan.m.sign.Sign getSignedInSign() {
+		net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
+		if (sign == null)
+			sign = signs.get("netmarblepc");
+		if (sign == null)
+			sign = signs.get("netmarbles");
+		return sign;
+	}
+	
 	public void refreshToken(final SignCallback callback) {
 		long curTime = System.currentTimeMillis();
 		final net.zalvovan.m.sign.listener.SignInListener refreshTokenListener = 
@@ -1435,22 +1443,15 @@ public class Sign {
     			}	
         };
 			
-		// The session is renewed through the sign that persistedSignIn falls back to when
-		// curSignKey has no sign object: "netmarblepc", then "netmarbles".
-		net.zalvovan.m.sign.Sign sign = signs.get(curSignKey);
-		if (sign == null)
-			sign = signs.get("netmarblepc");
-		if (sign == null)
-			sign = signs.get("netmarbles");
-		
 		// A zero signTime means no session has been established since initialize, signOut or
 		// destroy, so there is nothing to renew and the caller is told success right away.
 		if (0 == signTime) {
 			callback.onReceive(0, "success");
 		}
 		else if (RELOAD_TIME < curTime - signTime) {
-			// If none of these signs exists, either branch reports 77825 to the caller's
-			// callback at once.
+			// The session is renewed through the sign that signed in. If there is none, either
+			// branch reports 77825 to the caller's callback at once.
+			net.zalvovan.m.sign.Sign sign = getSignedInSign();
 			if (sign != null) {
 				sign.autoSignIn(encryptedDeviceKey, refreshTokenListener);
 			}
@@ -1460,6 +1461,7 @@ public class Sign {
 		}
 		else if (REFRESH_TIME < curTime - signTime) {
 			
+			net.zalvovan.m.sign.Sign sign = getSignedInSign();
 			if (sign != null) {
 				sign.refreshToken(refreshTokenListener);
 			}
