@@ -2,6 +2,7 @@ package tw.com.valvalor.bbma9;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,12 +52,16 @@ public class HangameActivity extends Activity implements View.OnClickListener {
 	    WebSettings setting = _webView.getSettings();
 	    setting.setJavaScriptEnabled(true);
 	    setting.setBuiltInZoomControls(true);
-	    // Every navigation is loaded inside this WebView instead of an external browser.
+	    // Navigation is loaded inside this WebView instead of an external browser, and only to
+	    // pages of the login server, the one site that may call the AppInterface bridge.
 	    _webView.setWebViewClient(new WebViewClient() {
 		   @Override
 		   public boolean shouldOverrideUrlLoading (WebView view, String url) {
 		    	Log.d("Hangame", url);
 		    	
+		    	if (!Uri.parse(hangameServer).getHost().equals(Uri.parse(url).getHost())) {
+		    		return true;
+		    	}
 		        view.loadUrl(url);
 		       _lastUrl = url;
 		       

@@ -87,6 +87,9 @@ public class MainActivityTest {
 		assertTrue(app.top() instanceof HangameActivity);
 		Browser page = Shadow.extract(app.top().findViewById(R.id.hangame_webview));
 		assertTrue(page.page().contains("/hangame/login"));
+		// A page of another site is not loaded, so it can't hand a login to the game.
+		app.step("open http://127.0.0.1/hangame/login?client_id=bbma9&redirect_uri=game://login&id=mallory&password=pw");
+		assertTrue(app.top() instanceof HangameActivity);
 		app.step("open http://login.service.example/hangame/login?client_id=bbma9&redirect_uri=game://login&id=alice&password=pw");
 		assertTrue(app.reply("OnSignInHangame").matches("game://login\\?code=[0-9a-f]{32}"));
 		assertTrue(app.top() instanceof MainActivity);
