@@ -77,7 +77,8 @@ public class IndigatorView extends View {
 	public class IndigatorThread extends Thread {
 		@Override
 		public void run() {
-			// The loop never exits; while playing is false it sleeps between checks.
+			// The loop runs until the thread is interrupted; while playing is false it sleeps
+			// between checks.
 			while(true) {
 				// 56 frames at about 30 ms each gives a cycle of roughly 1.7 seconds.
 				for(int i = 0; i < 56; i ++) {
@@ -87,7 +88,7 @@ public class IndigatorView extends View {
 						try {
 							sleep(30);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						break;
 					} else {
@@ -107,12 +108,19 @@ public class IndigatorView extends View {
 						try {
 							sleep(30);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
 			}
 		}
+	}
+
+	// The view leaves its window when the activity is destroyed; the thread ends with it.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		indigatorThread.interrupt();
 	}
 
 	@Override

@@ -127,5 +127,9 @@ public class MainActivityTest {
 		assertFalse(view.isPlaying());
 		Thread.sleep(100);
 		assertNotEquals(Thread.State.RUNNABLE, view.indigatorThread.getState());
+		app.top().finish();
+		app.settle(null);
+		view.indigatorThread.join(1000);
+		assertFalse(view.indigatorThread.isAlive());
 	}
 }
