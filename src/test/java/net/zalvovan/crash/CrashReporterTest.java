@@ -1,6 +1,7 @@
 package net.zalvovan.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,7 +76,8 @@ public class CrashReporterTest {
 
 	private void start() throws Exception {
 		step(PLUGIN + "initialize currentActivity " + game + " none");
-		app.settle(CrashReporterImpl.getInstance()::isInitialized);
+		// Becoming the default handler is the start's last step before its uploads.
+		app.settle(() -> Thread.getDefaultUncaughtExceptionHandler() == CrashReporterImpl.getInstance());
 	}
 
 	/** The process ends: the SDK's threads stop and its singletons go back to their first state; files and settings stay. */
@@ -257,6 +261,17 @@ public class CrashReporterTest {
 		TextView text = find(app.root());
 		assertNotNull("no previous-crash dialog", text);
 		assertTrue(text.getText().toString().startsWith("* Previous Crash Info *\njava.lang.IllegalStateException: boom " + game));
+	}
+
+	@Test
+	public void nativeCrashLeftByTheLastRunIsSavedAndShownOnce() throws Exception {
+		step(PLUGIN + "setPopup currentActivity true");
+		File dump = new File(app.top().getFilesDir(), "nmscrash/dump_last/native.stacktrace");
+		dump.getParentFile().mkdirs();
+		Files.writeString(dump.toPath(), "Native Crash Reason : SIGSEGV\n");
+		start();
+		assertNotNull("no previous-crash dialog", find(app.root()));
+		assertFalse(dump.exists());
 	}
 
 	private static TextView find(View v) {

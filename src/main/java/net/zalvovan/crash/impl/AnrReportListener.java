@@ -20,7 +20,7 @@ import java.util.Map;
 		public void onAnr(ANRError error)
 		{
 			Map<Thread, StackTraceElement[]> stackTraceMap = error.getThreads();
-			// ANRs raised before startServices finishes are ignored.
+			// ANRs raised before startServices sets initialized are ignored.
 			if(!owner.initialized.get() || null == stackTraceMap) return;
 
 			StringBuilder anrBuffer = new StringBuilder();

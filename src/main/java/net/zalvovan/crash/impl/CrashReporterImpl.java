@@ -143,8 +143,8 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 	
 	/**
 	 * The order matters here. Old dumps are processed before this object becomes the default
-	 * handler. initialized is set before sendPendingReports, because sending is skipped while
-	 * isNmCrashEnabled is false.
+	 * handler. initialized is set before the old dumps are processed and before
+	 * sendPendingReports, because saving and sending are skipped while isNmCrashEnabled is false.
 	 */
 	final void startServices()
 	{
@@ -175,6 +175,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		}
 
 		
+		initialized.set(true);
 		processPreviousDumps();
 		if (!CrashReportNDKSupport.getInstance().installAndLoadCrashReportNDK(context)) {
 			Logger.info("NMCrash NDK Report install fail");
@@ -184,7 +185,6 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 		// written.
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
-		initialized.set(true);
 		CrashLogReporter.getInstance().uploadLoadLog(null);
 		CrashLogReporter.getInstance().deleteOldNetworkLogs();
 		BreadcrumbRecorder.getInstance().clearLastBreadcrumbs();
@@ -208,8 +208,8 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Reads the dumps left by the previous run. A native stacktrace file becomes one NDK report. A
-	 * lastCrash file may open a dialog and is then deleted. Since hasNativeDump is set for any
+	 * Reads the dumps left by the previous run. A native stacktrace file becomes one NDK report and
+	 * is deleted. A lastCrash file may open a dialog and is then deleted. Since hasNativeDump is set for any
 	 * dump at all, hasPreviousCrash is true after any earlier crash, not only a native one.
 	 */
 	private void processPreviousDumps()
@@ -252,6 +252,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 			    	exception.setStackTrace(tmpElements);
 
 					handleException(Thread.currentThread(), exception, ErrorType.NDK, true);
+					DumpStorage.deleteDump(context, "/dump_last", dump);
 					break;
 				}
 			}
