@@ -271,31 +271,42 @@ public class Banner {
     }
 
     /**
-     * The static field is also updated, so a banner built later uses the new location.
+     * The static field is also updated, so a banner built later uses the new location. Before a
+     * banner is built, each setter below only keeps its value for it.
      */
     public static void setBannerLocation(BannerLocation bannerLocation) {
         location = bannerLocation;
-        banner.setBannerLocation(bannerLocation);
+        if (banner != null) {
+            banner.setBannerLocation(bannerLocation);
+        }
     }
 
     public static void setBannerDefaultImage(BannerDefaultImage bannerDefaultImage) {
         currentBannerDefaultImage = bannerDefaultImage;
-        banner.setBannerDefaultImage(currentBannerDefaultImage);
+        if (banner != null) {
+            banner.setBannerDefaultImage(currentBannerDefaultImage);
+        }
     }
 
     public static void setBannerBackgroundResource(int resource) {
     	bannerBackgroundResource = resource;
-    	banner.setBannerBackgroundResource(bannerBackgroundResource);
+    	if (banner != null) {
+    		banner.setBannerBackgroundResource(bannerBackgroundResource);
+    	}
     }
 
     public static void setBannerUpButtonResource(int resource) {
     	bannerUpButtongroundResource = resource;
-    	banner.setBannerUpButtonResource(bannerUpButtongroundResource);
+    	if (banner != null) {
+    		banner.setBannerUpButtonResource(bannerUpButtongroundResource);
+    	}
     }
     
     public static void setBannerDownButtonResource(int resource) {
     	bannerDownButtondResource = resource;
-    	banner.setBannerDownButtonResource(bannerDownButtondResource);
+    	if (banner != null) {
+    		banner.setBannerDownButtonResource(bannerDownButtondResource);
+    	}
     }
 
     public static void setClientId(String clientId) {

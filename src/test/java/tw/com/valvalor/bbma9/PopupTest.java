@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Popups, notices, exit, free charge, event data and banners (F1-F4, F9, F10) and the two sample panels (A3, A4). */
 @RunWith(AppRunner.class)
@@ -198,6 +199,9 @@ public class PopupTest {
 		game("bbma9");
 		RelativeLayout layout = new RelativeLayout(app.top());
 		app.top().addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
+		// Art set before the banner is built (none is, in a new process) is kept for it.
+		ReflectionHelpers.setStaticField(net.zalvovan.m.banner.Banner.class, "banner", null);
+		net.zalvovan.m.banner.Banner.setBannerBackgroundResource(R.drawable.banner_dialog_shadow);
 		List<Result> results = new CopyOnWriteArrayList<>();
 		Banner banner = Manager.getInstance().createBannerExternal(app.top(), layout, results::add);
 		app.settle(() -> !results.isEmpty());
@@ -205,6 +209,9 @@ public class PopupTest {
 		banner.show();
 		app.settle(null);
 		assertTrue(layout.getChildAt(0) instanceof BannerLayoutTop);
+		Bitmap art = ((BitmapDrawable) ((ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(0)).getChildAt(0).getBackground()).getBitmap();
+		assertEquals(0xFF9E9E9E, art.getPixel(0, 0));
+		banner.setBackgroundImage(0);
 	}
 
 	@Test
